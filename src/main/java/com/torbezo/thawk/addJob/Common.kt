@@ -1,0 +1,35 @@
+package com.torbezo.thawk.addJob
+
+import android.app.Activity
+import android.view.WindowManager
+import com.google.gson.JsonElement
+
+/**
+ * At most one dialog at a time; showListDialog does nothing while one is open.
+ */
+private var listDialog: ListDialog? = null
+
+ fun showListDialog(
+    message: String,
+    list: ArrayList<JsonElement>,
+        clientNameCheck: ArrayList<JobStatusPojo>,
+        addJobActivity: Activity
+    ) {
+        if (listDialog == null) {
+            listDialog = ListDialog(addJobActivity, list,message,clientNameCheck)
+            listDialog?.window?.setFlags(
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+            )
+            listDialog?.show()
+        }
+    }
+
+    fun hidelistDialog() {
+
+        if (listDialog != null) {
+            listDialog!!.dismiss()
+            // Cleared so the next showListDialog call builds a new dialog.
+            listDialog = null
+        }
+    }

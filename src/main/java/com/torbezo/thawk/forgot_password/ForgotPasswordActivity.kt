@@ -1,0 +1,86 @@
+package com.torbezo.thawk.forgot_password
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.JsonElement
+import com.torbezo.thawk.R
+import com.torbezo.thawk.common_things.CommonThings
+import com.torbezo.thawk.web_service.API
+import com.torbezo.thawk.web_service.RestApi
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ForgotPasswordActivity : AppCompatActivity() {
+
+    lateinit var commonThings: CommonThings
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_forgot_password)
+        commonThings = CommonThings()
+
+        val imgBack=findViewById<ImageView>(R.id.img_back)
+        imgBack.setOnClickListener {
+            onBackPressed()
+        }
+
+        val submit=findViewById<Button>(R.id.btn_submit)
+        submit.setOnClickListener {
+            val edEmail=findViewById<EditText>(R.id.ed_email).text.toString()
+            // Surrounding spaces typed in the field are trimmed before sending.
+            forgotPassword(edEmail.trim())
+        }
+
+    }
+
+
+
+    /**
+     * The back image and the system back button both end up here and close the screen.
+     */
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+    }
+
+
+    fun forgotPassword(email: String){
+        commonThings.show_progress_bar(this)
+        // RestApi.client must already be set; a null client throws here before any request is
+        // queued.
+        val apiService=RestApi.client!!.create(API::class.java)
+        apiService.forgotPassword("YOUR_SERVICE_KEY",email).enqueue(object :Callback<JsonElement>{
+            override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
+                try {
+                    // The body is turned into text and searched for this phrase, so the check
+                    // works whatever shape the JSON has, and a null response gives the text
+                    // "null".
+                    if (response?.body().toString().contains("An error has occurred.")){
+                        commonThings.hide_progress_bar()
+                        commonThings.showDialog(this@ForgotPasswordActivity,"Please confirm you email id")
+
+                    }
+                }catch (e:Exception){
+                    commonThings.hide_progress_bar()
+                    commonThings.showDialog(this@ForgotPasswordActivity,"Password has sent to your email id")
+
+                }
+
+            }
+
+            override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
+                commonThings.hide_progress_bar()
+                commonThings.showDialog(this@ForgotPasswordActivity,"Password has sent to your email id")
+
+            }
+
+        })
+    }
+
+
+
+}
