@@ -151,7 +151,7 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun getJobDetail(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.client!!.create(API::class.java)
+        val jsonObject = RestApi.getClient()!!.create(API::class.java)
         val apiKey = mySharedPrefrence.accessToken!!
         val secret = mySharedPrefrence.getString(apiKey)
         val status: Call<JsonElement> = jsonObject.getJobMasterApi("00000000-0000-0000-0000-000000000000",secret!!)
@@ -238,7 +238,7 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun addNewJob(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.client!!.create(API::class.java)
+        val jsonObject = RestApi.getClient()!!.create(API::class.java)
         // Local copies fix the values sent in this request.
         val serviceNmae = serviceNmae
         val clientIds = clientIds
@@ -304,7 +304,7 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun allocateResource(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.client!!.create(API::class.java)
+        val jsonObject = RestApi.getClient()!!.create(API::class.java)
         // The "list" extra is sent without its brackets, e.g. "[3, 7]" becomes "3, 7".
         val jobId = jobIdList.replace("[", "").replace("]", "")
         val resource = userIdsList

@@ -50,9 +50,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
     fun forgotPassword(email: String){
         commonThings.show_progress_bar(this)
-        // RestApi.client must already be set; a null client throws here before any request is
+        // RestApi.getClient() must return a client; a null client throws here before any request is
         // queued.
-        val apiService=RestApi.client!!.create(API::class.java)
+        val apiService=RestApi.getClient()!!.create(API::class.java)
         apiService.forgotPassword("YOUR_SERVICE_KEY",email).enqueue(object :Callback<JsonElement>{
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 try {

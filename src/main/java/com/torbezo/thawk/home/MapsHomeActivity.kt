@@ -160,7 +160,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
             val tv_accurcy = findViewById<TextView>(R.id.tv_accurcy)
             tv_accurcy.text = "Accuracy : " + accuracy_ + " meter"
-            if (ConnectionCheck(this).isConnectingToInternet) {
+            if (ConnectionCheck(this).isConnectingToInternet()) {
                 // Checks the most recent stored fix; before any fix this is the placeholder from
                 // onCreate.
                 if (isMockLocation()) {
@@ -198,7 +198,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
     ) {
         commonThings.show_progress_bar(this)
         val apiService =
-            RestApi.client!!.create(API::class.java)
+            RestApi.getClient()!!.create(API::class.java)
         // Longitude is passed before latitude; this order must match the parameter order of
         // API.markAttandance.
         apiService.markAttandance(
@@ -270,7 +270,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private fun checkAttendenceStatus() {
         val apiService =
-            RestApi.client!!.create(API::class.java)
+            RestApi.getClient()!!.create(API::class.java)
         apiService.checkTodayAttendance(
             "API_KEY_PLACEHOLDER",
             mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!
@@ -450,7 +450,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
      * it shows a dialog that closes the screen.
      */
     fun location(){
-        if (ConnectionCheck(this@MapsHomeActivity).isConnectingToInternet) {
+        if (ConnectionCheck(this@MapsHomeActivity).isConnectingToInternet()) {
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 enableLocationSettings()
             } else {

@@ -97,7 +97,7 @@ class LeaveRequestAdapter(activity: Activity, list: ArrayList<JsonElement>): Bas
     private fun leaveRequest(leaveId: String, leaveResponseStatus: String, successMessage: String, paidCount:String,unPaidCount:String) {
 
         commonThings.show_progress_bar(context)
-        val apiService = RestApi.client!!.create(API::class.java)
+        val apiService = RestApi.getClient()!!.create(API::class.java)
         // The access token key must be set and must have a stored value; otherwise the assertions
         // throw before the call.
         apiService.updateLeaveDaysByManager(paidCount,unPaidCount,leaveId, "YOUR_SERVICE_KEY", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object : Callback<JsonElement> {
@@ -123,7 +123,7 @@ class LeaveRequestAdapter(activity: Activity, list: ArrayList<JsonElement>): Bas
     }
 
     fun againApproval(leaveId: String, leaveResponseStatus: String, successMessage: String) {
-        val apiService = RestApi.client!!.create(API::class.java)
+        val apiService = RestApi.getClient()!!.create(API::class.java)
         apiService.responseLeaveRequest(leaveId, leaveResponseStatus,  "YOUR_SERVICE_KEY", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 // The progress bar from leaveRequest was already hidden after the first response

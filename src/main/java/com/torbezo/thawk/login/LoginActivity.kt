@@ -80,12 +80,12 @@ class LoginActivity : AppCompatActivity() {
                     // on success the body is the access token
                     if (length.toInt() > 10) {
                         commonThings.hide_progress_bar()
-                        // The preference getters supply the keys. The email and token are stored
+                        // The preference properties supply the keys. The email and token are stored
                         // before the profile request, so they stay saved even if that request
                         // fails.
-                        mySharedPrefrence.putString(mySharedPrefrence.getEmail(), email)
-                        mySharedPrefrence.putString(mySharedPrefrence.getAccessToken(), response.body()?.asString!!)
-                        mySharedPrefrence.putString(mySharedPrefrence.getCheckInStatus(), "Login")
+                        mySharedPrefrence.putString(mySharedPrefrence.email, email)
+                        mySharedPrefrence.putString(mySharedPrefrence.accessToken, response.body()?.asString!!)
+                        mySharedPrefrence.putString(mySharedPrefrence.checkInStatus, "Login")
                         getUserInfo(response.body()?.asString!!)
 
                     } else {
@@ -120,21 +120,21 @@ class LoginActivity : AppCompatActivity() {
 
                 if (response.body() != null) {
 
-                    mySharedPrefrence.putString(mySharedPrefrence.getUserId(), response.body()?.asJsonObject?.get("userId")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.userId, response.body()?.asJsonObject?.get("userId")?.asString!!)
                     // Company fields come from the first element of the companyDetails array,
                     // inside its nested companyDetails object. A missing field makes the !! throw.
-                    mySharedPrefrence.putString(mySharedPrefrence.getCompanyName(), response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("companyName")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getFirstName(), response.body()?.asJsonObject?.get("firstName")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getRole(), response.body()?.asJsonObject?.get("userPermissionGroups")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getCompanyId(), response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("id")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getFeatures(), response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("features")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.companyName, response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("companyName")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.firstName, response.body()?.asJsonObject?.get("firstName")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.role, response.body()?.asJsonObject?.get("userPermissionGroups")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.companyId, response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("id")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.features, response.body()?.asJsonObject?.get("companyDetails")?.asJsonArray?.get(0)?.asJsonObject?.get("companyDetails")?.asJsonObject?.get("features")?.asString!!)
 
                     // Leave counts sit under employeeLeaveDetatilsView. asString turns a number
                     // such as 5 into "5".
-                    mySharedPrefrence.putString(mySharedPrefrence.getPendingCasualLeaves(), response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingCasualLeaves")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getPendingSickLeaves(), response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingSickLeaves")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getPendingOtherLeaves(), response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingOtherLeaves")?.asString!!)
-                    mySharedPrefrence.putString(mySharedPrefrence.getPendingPrevilegeLeaves(), response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingPrevilegeLeaves")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.pendingCasualLeaves, response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingCasualLeaves")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.pendingSickLeaves, response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingSickLeaves")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.pendingOtherLeaves, response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingOtherLeaves")?.asString!!)
+                    mySharedPrefrence.putString(mySharedPrefrence.pendingPrevilegeLeaves, response.body()?.asJsonObject?.get("employeeLeaveDetatilsView")?.asJsonObject?.get("pendingPrevilegeLeaves")?.asString!!)
 
                     val intent = Intent(this@LoginActivity, MainActivity::class.java)
                     startActivity(intent)

@@ -50,7 +50,7 @@ class MyAttendaceAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var view: View? = convertView
         if (view == null) {
-            view = mInflator.inflate(R.layout.my_attendence_adapter_, parent, false)
+            view = mInflator.inflate(R.layout.my_attendence_adapter_, parent, false)!!
         }
 
 

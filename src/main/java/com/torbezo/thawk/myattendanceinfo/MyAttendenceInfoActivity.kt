@@ -84,7 +84,7 @@ class MyAttendenceInfoActivity : AppCompatActivity() {
 
     private fun myAttendance() {
         commonThings.show_progress_bar(this)
-        val api = RestApi.client!!.create(API::class.java)
+        val api = RestApi.getClient()!!.create(API::class.java)
         api.employeeDetails("YOUR_API_KEY", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!, mySharedPrefrence.getString(mySharedPrefrence.companyId!!)!!, mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!).enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 commonThings.hide_progress_bar()

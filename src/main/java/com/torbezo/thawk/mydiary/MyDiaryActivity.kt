@@ -74,13 +74,13 @@ class MyDiaryActivity : AppCompatActivity() {
                 "",
                 "YOUR_APP_KEY",
                 mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!
-            ).enqueue(object : Callback<Any> {
+            ).enqueue(object : Callback<List<MeetingResponse>> {
                 // On failure the list keeps whatever it already holds, which is nothing after a
                 // refresh has cleared it.
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<List<MeetingResponse>>, t: Throwable) {
                     commonThings.hide_progress_bar()
                 }
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<List<MeetingResponse>>, response: Response<List<MeetingResponse>>) {
                     if (response .body() != null) {
                         commonThings.hide_progress_bar()
                         // The cast checks only that the body is a Collection; element types are

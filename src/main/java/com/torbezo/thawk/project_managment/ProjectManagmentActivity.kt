@@ -21,6 +21,7 @@ import com.jgabrielfreitas.core.BlurImageView
 import com.torbezo.thawk.R
 import com.torbezo.thawk.addJob.AddJobActivity
 import com.torbezo.thawk.addJob.JobStatusPojo
+import com.torbezo.thawk.addtimesheet.TimeSheetActivity
 import com.torbezo.thawk.common_things.CommonThings
 import com.torbezo.thawk.common_things.MySharedPrefrence
 import com.torbezo.thawk.web_service.API
@@ -108,7 +109,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.img_timer)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val intent = Intent(this@ProjectManagmentActivity, AddTimeActivity::class.java)
+                    val intent = Intent(this@ProjectManagmentActivity, TimeSheetActivity::class.java)
                     intent.putExtra("serviceId", selectedServiceId)
                     intent.putExtra("clientId", selectedClientId)
                     intent.putExtra("frequencyId", selectedServiceFrequencyId)

@@ -68,7 +68,7 @@ class TodaysAttendence_Activity : AppCompatActivity() {
     private fun checkDailyAtendance() {
         // Hidden again in both onResponse and onFailure.
         commonThings.show_progress_bar(this)
-        val retrofit = RestApi.client!!
+        val retrofit = RestApi.getClient()!!
         val api = retrofit.create(API::class.java)
         val callBackValue = api.checkDailyAtendance(
             "YOUR_APP_ID",

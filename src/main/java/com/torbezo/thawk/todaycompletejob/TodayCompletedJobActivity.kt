@@ -179,7 +179,7 @@ class TodayCompletedJobActivity:AppCompatActivity() {
     private fun getJobDetail() {
         commonThings.show_progress_bar(this@TodayCompletedJobActivity)
         val apiService: API =
-            RestApi.client!!.create(
+            RestApi.getClient()!!.create(
                 API::class.java
             )
         // The user and company ids come from shared preferences; `!!` throws if either is missing.

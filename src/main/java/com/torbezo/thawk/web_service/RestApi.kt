@@ -10,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class RestApi {
     companion object {
-        val BASE_URL = "https://api.timesheet-service.example/"
+        // The system property thawk.baseUrl points the app at another server, such as a local one.
+        val BASE_URL = System.getProperty("thawk.baseUrl", "https://api.timesheet-service.example/")
         var retrofit: Retrofit? = null
 
         fun getClient(): Retrofit? {
