@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -67,6 +68,12 @@ abstract class AppTest {
         login.findViewById<TextView>(R.id.btn_submit).performClick()
         waitFor("the dashboard") { shadowOf(login).peekNextStartedActivity() != null }
         return next(login)
+    }
+
+    /** Taps a view and lets what it posts run. */
+    fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun latestDialogMessage(): String? =
