@@ -1,5 +1,6 @@
 package com.torbezo.thawk.myattendanceinfo
 
+import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +12,7 @@ import com.torbezo.thawk.common_things.MySharedPrefrence
 import com.torbezo.thawk.web_service.API
 import com.torbezo.thawk.web_service.RestApi
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_my_attendence_info.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -68,7 +70,13 @@ class MyAttendenceInfoActivity : AppCompatActivity() {
             myAttendance()
         }
 
+        // The picked month becomes myDate, and the list keeps that month's days.
         tv_month_year.setOnClickListener {
+            DatePickerDialog(this, { view, year, monthOfYear, dayOfMonth ->
+                myDate = String.format(Locale.US, "%d-%02d", year, monthOfYear + 1)
+                tv_month_year.text = myDate
+                getMySortedMonth(myDate)
+            }, c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH]).show()
         }
     }
 
