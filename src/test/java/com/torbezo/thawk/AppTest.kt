@@ -6,10 +6,17 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import apistub.ApiServer
+import com.torbezo.thawk.addJob.ListDialog
+import com.torbezo.thawk.addJob.MyListAdapter
+import com.torbezo.thawk.addJob.clientListPop
+import com.torbezo.thawk.addJob.hidelistDialog
+import com.torbezo.thawk.addJob.periodListPop
+import com.torbezo.thawk.addJob.resourcesListPop
 import com.torbezo.thawk.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,6 +38,9 @@ abstract class AppTest {
     @Before
     fun resetServer() {
         server.reset()
+        // the app's list dialog state lives in top-level variables, as long as the process
+        hidelistDialog()
+        listOf(clientListPop, periodListPop, resourcesListPop).forEach { it.clear() }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
@@ -74,6 +84,23 @@ abstract class AppTest {
     fun tap(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Picks rows in the open ListDialog (after an optional search) and saves them. */
+    fun pickInListDialog(names: List<String>, search: String? = null) {
+        val dialog = ShadowDialog.getLatestDialog() as ListDialog
+        search?.let { dialog.findViewById<EditText>(R.id.search).setText(it) }
+        settle()
+        val rows = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        for (i in 0 until rows.adapter!!.itemCount) {
+            val row = rows.findViewHolderForAdapterPosition(i) as MyListAdapter.ViewHolder
+            if (row.textView.text in names) {
+                row.checkBox.isPressed = true // a finger on it, as the adapter requires
+                row.checkBox.performClick()
+                row.checkBox.isPressed = false
+            }
+        }
+        tap(dialog.findViewById(R.id.save))
     }
 
     fun latestDialogMessage(): String? =
