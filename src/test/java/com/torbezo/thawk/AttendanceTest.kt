@@ -97,6 +97,17 @@ class AttendanceTest : AppTest() {
     }
 
     @Test
+    fun markAttendanceWithGpsOffAsksForTheLocationSettings() {
+        logIn<MainActivity>("ravi@torbezo.test", "ravi123")
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val home = start(MapsHomeActivity::class.java)
+        waitFor("the settings screen") { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val asked = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.action)
+        assertEquals(1551, asked.requestCode)
+    }
+
+    @Test
     fun serverTakesOnlyTheMarkThatFlipsTheState() {
         val token = token("ravi@torbezo.test", "ravi123")
         fun mark(type: String) = api().markAttandance(type, "77.5", "12.9", "device-7", "k", token).execute().body()!!.asJsonObject["result"].asBoolean
