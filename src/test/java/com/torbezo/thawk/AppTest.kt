@@ -18,6 +18,7 @@ import com.torbezo.thawk.addJob.hidelistDialog
 import com.torbezo.thawk.addJob.periodListPop
 import com.torbezo.thawk.addJob.resourcesListPop
 import com.torbezo.thawk.login.LoginActivity
+import com.torbezo.thawk.myattendanceinfo.MyAttendenceInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -38,9 +39,10 @@ abstract class AppTest {
     @Before
     fun resetServer() {
         server.reset()
-        // the app's list dialog state lives in top-level variables, as long as the process
+        // the app keeps the list dialog state and the picked month in static variables, as long as the process
         hidelistDialog()
         listOf(clientListPop, periodListPop, resourcesListPop).forEach { it.clear() }
+        MyAttendenceInfoActivity.myDate = ""
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 

@@ -180,7 +180,6 @@ class AttendanceTest : AppTest() {
 
     @Test
     fun myAttendanceListsMyDaysNewestFirstAndByMonth() {
-        MyAttendenceInfoActivity.myDate = ""
         val info = openTile(logIn("ravi@torbezo.test", "ravi123"), 2) as MyAttendenceInfoActivity
         val list = info.findViewById<ListView>(R.id.list_view)
         waitFor("the days") { list.adapter != null }
@@ -195,6 +194,5 @@ class AttendanceTest : AppTest() {
         pickMonth(info, 2026, 8)
         assertDialog("No result found")
         assertEquals(0, list.adapter.count)
-        MyAttendenceInfoActivity.myDate = ""
     }
 }

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat
  * Reads the device's last known fix once, when built: from the GPS provider, else the network one.
  * Without a fix, latitude and longitude stay 0.0 and the accuracy 0.
  */
-class GPSTracker(var activity: Activity) {
-    var locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    var location: Location? = null
+class GPSTracker(private val activity: Activity) {
+    private val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private var location: Location? = null
     var latitude = 0.0
     var longitude = 0.0
 
