@@ -1,19 +1,17 @@
-// Stand-in for Google Play services' LocationRequest (see LocationServices).
+// Stand-in for Google Play services' LocationRequest (see LocationServices): the stand-in client
+// asks LocationManager for updates at the fastest interval; the other settings are taken and unused.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long interval;
     long fastestInterval;
-    int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -23,7 +21,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int value) {
-        priority = value;
         return this;
     }
 }
