@@ -115,6 +115,15 @@ class JobsTest : AppTest() {
         assertEquals(listOf("Acorn Mills"), jobsShown(screen))
         choose(screen, R.id.service_filter, "Payroll")
         assertEquals(emptyList<String>(), jobsShown(screen))
+        choose(screen, R.id.service_filter, "Audit")
+        assertEquals(listOf("Acorn Mills"), jobsShown(screen))
+
+        tap(row(screen, 0).linear) // a filtered row acts on its own job
+        assertEquals(listOf("3", "3"), listOf(screen.selecedList.single(), screen.selectedClientId))
+        screen.simpleItemTouchCallback.onSwiped(row(screen, 0), ItemTouchHelper.LEFT)
+        waitFor("the job to leave") { screen.jobDetailList.size == 1 }
+        assertEquals(emptyList<String>(), jobsShown(screen))
+        assertEquals(listOf(1, 3), listOf(server.jobs[0].status, server.jobs[2].status))
     }
 
     @Test

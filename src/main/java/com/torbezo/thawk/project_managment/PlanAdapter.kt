@@ -13,8 +13,7 @@ import com.torbezo.thawk.addJob.JobStatusPojo
 import java.util.ArrayList
 
 /**
- * checkList is indexed by the same position as jobDetailList, so it must be at least as long when
- * s is "pm".
+ * checkList holds one entry per row of jobDetailList, at the same position, when s is "pm".
  */
 class PlanAdapter(
     val activity: Activity,

@@ -203,14 +203,16 @@ class ProjectManagmentActivity : AppCompatActivity() {
     }
 
     fun onItemClicked(position: Int) {
-        // Toggles the tapped job. Its id in selecedList and its element in selectedJobDetailList
-        // are added or removed together, so both lists stay in step.
-        if (selecedList.contains(jobDetailList[position].asJsonObject["id"].asString)) {
-            selecedList.remove(jobDetailList[position].asJsonObject["id"].asString)
-            selectedJobDetailList.remove(jobDetailList[position])
+        // Toggles the tapped job. position is a row of the shown list, filtered or not. Its id in
+        // selecedList and its element in selectedJobDetailList are added or removed together, so
+        // both lists stay in step.
+        val job = (findViewById<RecyclerView>(R.id.list_view).adapter as PlanAdapter).jobDetailList[position]
+        if (selecedList.contains(job.asJsonObject["id"].asString)) {
+            selecedList.remove(job.asJsonObject["id"].asString)
+            selectedJobDetailList.remove(job)
         } else {
-            selecedList.add(jobDetailList[position].asJsonObject["id"].asString)
-            selectedJobDetailList.add(jobDetailList[position])
+            selecedList.add(job.asJsonObject["id"].asString)
+            selectedJobDetailList.add(job)
         }
         // The ids for the timer screen are filled only while exactly one job is selected. With
         // zero or several selected they are blank.
@@ -461,10 +463,11 @@ class ProjectManagmentActivity : AppCompatActivity() {
                 }
             }
             commonThings.hide_progress_bar()
-            // The filtered rows go to a new PlanAdapter, while projectManagmentAdapter keeps
-            // pointing at the full jobDetailList.
+            // The filtered rows go to a new PlanAdapter, with each row's own entry of checkList,
+            // while projectManagmentAdapter keeps pointing at the full jobDetailList.
             findViewById<RecyclerView>(R.id.list_view).adapter =
-                PlanAdapter(this@ProjectManagmentActivity, jobDetailListDuplicate, checkList, "pm")
+                PlanAdapter(this@ProjectManagmentActivity, jobDetailListDuplicate,
+                    ArrayList(jobDetailListDuplicate.map { checkList[jobDetailList.indexOf(it)] }), "pm")
         }
     }
 
@@ -482,10 +485,11 @@ class ProjectManagmentActivity : AppCompatActivity() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 Toast.makeText(this@ProjectManagmentActivity, "Job Completed ", Toast.LENGTH_SHORT)
                     .show()
-                // adapterPosition is read as an index into jobDetailList. It is passed on so the
-                // same row can be removed once the server answers.
-                val id = jobDetailList[viewHolder.adapterPosition].asJsonObject["id"].asString
-                updateJobStatus(id, viewHolder.adapterPosition)
+                // The swiped row's job is looked up in the shown list, filtered or not. Its index
+                // in jobDetailList is passed on so the job can be removed once the server answers.
+                val job = (viewHolder.bindingAdapter as PlanAdapter).jobDetailList[viewHolder.bindingAdapterPosition]
+                val id = job.asJsonObject["id"].asString
+                updateJobStatus(id, jobDetailList.indexOf(job))
             }
         }
 
@@ -509,11 +513,11 @@ class ProjectManagmentActivity : AppCompatActivity() {
             .enqueue(object : Callback<JsonElement?> {
                 override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>?) {
                     commonThings.hide_progress_bar()
-                    // Only a body equal to "success" removes the job locally. Any other answer
-                    // leaves jobDetailList as it is.
+                    // Only a body equal to "success" removes the job locally, from the full and
+                    // the filtered list. Any other answer leaves both as they are.
                     if (response?.body()?.asString.equals("success")) {
-                        jobDetailList.removeAt(pos)
-                        projectManagmentAdapter.notifyDataSetChanged()
+                        jobDetailListDuplicate.remove(jobDetailList.removeAt(pos))
+                        findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                     } else {
                         Toast.makeText(
                             this@ProjectManagmentActivity,
