@@ -213,7 +213,8 @@ class ApiServer(private val seedFile: File = File("stubs/server/seed.json")) {
             "pendingCasualLeaves" to u.leave["casual"], "pendingSickLeaves" to u.leave["sick"],
             "pendingPrevilegeLeaves" to u.leave["privilege"], "pendingOtherLeaves" to u.leave["other"]))
 
-    // Attendance: a user is checked in while today's last mark is a Login.
+    // Attendance: a user is checked in while today's last mark is a Login. Once a day has a
+    // check-in, its check-out time is a string, "" until the check-out, as the app's rows read it.
     private fun marksOf(userId: Int, day: LocalDate) = marks.filter { it.userId == userId && it.time.toLocalDate() == day }
     fun checkedIn(u: User) = marksOf(u.userId, LocalDate.now()).lastOrNull()?.type == "Login"
     private val clock = DateTimeFormatter.ofPattern("h:mm a", Locale.US)
@@ -250,7 +251,7 @@ class ApiServer(private val seedFile: File = File("stubs/server/seed.json")) {
             val login = dayMarks.lastOrNull { it.type == "Login" }
             val logout = dayMarks.lastOrNull { it.type == "Logout" }
             mapOf("employeeName" to employee.name, "employeeId" to employee.code,
-                "lastCheckInDateTime" to time(login), "lastCheckOutDateTime" to time(logout),
+                "lastCheckInDateTime" to time(login), "lastCheckOutDateTime" to login?.let { time(logout) ?: "" },
                 "hours" to hours(dayMarks.firstOrNull { it.type == "Login" }, logout),
                 "lastCheckInDateAddress" to null, "lastCheckOutDateAddress" to null,
                 "lastCheckInDateLocation" to place(login), "lastCheckOutDateLocation" to place(logout))
@@ -269,7 +270,7 @@ class ApiServer(private val seedFile: File = File("stubs/server/seed.json")) {
             val dayMarks = marksOf(employee.userId, day)
             val login = dayMarks.firstOrNull { it.type == "Login" }
             val logout = dayMarks.lastOrNull { it.type == "Logout" }
-            mapOf("date" to "${day}T00:00:00", "login" to time(login), "logout" to time(logout), "hours" to hours(login, logout),
+            mapOf("date" to "${day}T00:00:00", "login" to time(login), "logout" to login?.let { time(logout) ?: "" }, "hours" to hours(login, logout),
                 "latitute" to login?.latitude, "longitute" to login?.longitude,
                 "logOutLatitute" to logout?.latitude, "logOutLongitute" to logout?.longitude)
         }))

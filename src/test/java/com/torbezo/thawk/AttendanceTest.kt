@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class AttendanceTest : AppTest() {
@@ -148,7 +149,7 @@ class AttendanceTest : AppTest() {
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         val ravi = rows.single { it.findViewById<TextView>(R.id.tv_empName).text == "Ravi Kumar" }
         assertTrue(ravi.findViewById<TextView>(R.id.tv_checkInTime).text.matches(Regex("In : \\d+:\\d\\d [ap]m")))
-        assertEquals("Out : 0:00 pm", ravi.findViewById<TextView>(R.id.tv_checkOutTime).text.toString())
+        assertEquals("Out : ", ravi.findViewById<TextView>(R.id.tv_checkOutTime).text.toString())
         val sara = rows.single { it.findViewById<TextView>(R.id.tv_empName).text == "Sara Khan" }
         assertEquals("In : 0:00 am", sara.findViewById<TextView>(R.id.tv_checkInTime).text.toString())
 
@@ -180,10 +181,12 @@ class AttendanceTest : AppTest() {
 
     @Test
     fun myAttendanceListsMyDaysNewestFirstAndByMonth() {
+        api().markAttandance("Login", "77.5946", "12.9716", "device-7", "k", token("ravi@torbezo.test", "ravi123")).execute()
         val info = openTile(logIn("ravi@torbezo.test", "ravi123"), 2) as MyAttendenceInfoActivity
         val list = info.findViewById<ListView>(R.id.list_view)
         waitFor("the days") { list.adapter != null }
-        assertEquals(listOf("Date : 2026-11-13", "Date : 2026-11-12", "Date : 2026-10-05"), dates(list))
+        assertEquals(listOf("Date : ${LocalDate.now()}", "Date : 2026-11-13", "Date : 2026-11-12", "Date : 2026-10-05"), dates(list))
+        assertEquals("Out : ", list.adapter.getView(0, null, list).findViewById<TextView>(R.id.tv_checkOutTime).text.toString())
 
         pickMonth(info, 2026, 9)
         assertEquals("2026-10", info.findViewById<TextView>(R.id.tv_month_year).text.toString())

@@ -78,7 +78,7 @@ class MyAttendaceAdapter(
             (view.findViewById<TextView>(R.id.tv_checkInTime)).text =
                 "In : " + list[position].asJsonObject.get("login").asString
             (view.findViewById<TextView>(R.id.tv_checkOutTime)).text =
-                "Out : " + (list[position].asJsonObject.get("logout").takeUnless { it.isJsonNull }?.asString ?: "0:00 pm")
+                "Out : " + list[position].asJsonObject.get("logout").asString
             (view.findViewById<TextView>(R.id.tv_totalTime)).text =
                 "Total Hrs : " + list[position].asJsonObject.get("hours").asString
 

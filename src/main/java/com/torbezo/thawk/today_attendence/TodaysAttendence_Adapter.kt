@@ -68,10 +68,10 @@ class TodaysAttendence_Adapter(activity: Activity, list: ArrayList<JsonElement>)
                 .setTextColor(ContextCompat.getColor(context, R.color.lime_green));
 
 
-            // Once check-in is present, hours must also be a non-null string, because asString on a
-            // JSON null throws. Check-out stays null until the employee checks out.
+            // Once check-in is present, check-out and hours must also be non-null strings, because
+            // asString on a JSON null throws.
             view!!.findViewById<TextView>(R.id.tv_checkInTime).setText("In : "+list[position].asJsonObject.get("lastCheckInDateTime").asString)
-            view!!.findViewById<TextView>(R.id.tv_checkOutTime).setText("Out : "+(list[position].asJsonObject.get("lastCheckOutDateTime").takeUnless { it.isJsonNull }?.asString ?: "0:00 pm"))
+            view!!.findViewById<TextView>(R.id.tv_checkOutTime).setText("Out : "+list[position].asJsonObject.get("lastCheckOutDateTime").asString)
             view!!.findViewById<TextView>(R.id.tv_totalTime).setText("Total Hrs : "+list[position].asJsonObject.get("hours").asString)
 
         }
