@@ -70,6 +70,7 @@ class AttendanceTest : AppTest() {
 
     private fun api() = RestApi.getClient()!!.create(API::class.java)
     private fun token(email: String, password: String) = api().login(email, password, "k").execute().body()!!.asString
+    private fun checkInRavi() = api().markAttandance("Login", "77.5946", "12.9716", "device-7", "k", token("ravi@torbezo.test", "ravi123")).execute()
 
     @Test
     fun markAttendanceChecksInAndOutWithTheFix() {
@@ -141,7 +142,7 @@ class AttendanceTest : AppTest() {
 
     @Test
     fun todaysAttendanceListsEveryoneAndOpensTheirPlace() {
-        api().markAttandance("Login", "77.5946", "12.9716", "device-7", "k", token("ravi@torbezo.test", "ravi123")).execute()
+        checkInRavi()
         val today = openTile(logIn("manager@torbezo.test", "manager123"), 2) as TodaysAttendence_Activity
         val list = today.findViewById<ListView>(R.id.list_view)
         waitFor("the rows") { list.adapter != null }
@@ -181,7 +182,7 @@ class AttendanceTest : AppTest() {
 
     @Test
     fun myAttendanceListsMyDaysNewestFirstAndByMonth() {
-        api().markAttandance("Login", "77.5946", "12.9716", "device-7", "k", token("ravi@torbezo.test", "ravi123")).execute()
+        checkInRavi()
         val info = openTile(logIn("ravi@torbezo.test", "ravi123"), 2) as MyAttendenceInfoActivity
         val list = info.findViewById<ListView>(R.id.list_view)
         waitFor("the days") { list.adapter != null }
