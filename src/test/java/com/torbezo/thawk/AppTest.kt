@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apistub.ApiServer
 import com.torbezo.thawk.addJob.ListDialog
 import com.torbezo.thawk.addJob.MyListAdapter
@@ -103,6 +104,12 @@ abstract class AppTest {
             }
         }
         tap(dialog.findViewById(R.id.save))
+    }
+
+    /** Pulls the screen's list down, as a finger would. */
+    fun pullToRefresh(screen: Activity) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(screen.findViewById(R.id.swiperefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     fun latestDialogMessage(): String? =

@@ -3,6 +3,7 @@ package com.torbezo.thawk
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -11,8 +12,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.torbezo.thawk.addJob.AddJobActivity
+import com.torbezo.thawk.addJob.ListDialog
 import com.torbezo.thawk.addtimesheet.TimeSheetActivity
 import com.torbezo.thawk.dashboard.MainActivity
+import com.torbezo.thawk.project_managment.PlanAdapter
 import com.torbezo.thawk.project_managment.ProjectManagmentActivity
 import com.torbezo.thawk.project_managment.ViewHolder
 import com.torbezo.thawk.todaycompletejob.TodayCompletedJobActivity
@@ -21,6 +24,7 @@ import com.torbezo.thawk.web_service.RestApi
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -89,10 +93,15 @@ class JobsTest : AppTest() {
 
     @Test
     fun jobsInProgressFilterSelectAndCompleteBySwipe() {
+        server.jobs[1].notes.clear()
         val screen = jobsInProgress()
         assertEquals(listOf("Acme Traders", "Beta Foods", "Acorn Mills"), jobsShown(screen))
         assertEquals("Ravi Kumar,Sara Khan", row(screen, 0).resour.text.toString())
         assertEquals("Year-end audit", row(screen, 0).notes.text.toString())
+        val adapter = screen.findViewById<RecyclerView>(R.id.list_view).adapter as PlanAdapter
+        adapter.onBindViewHolder(row(screen, 0), 1) // the row recycled for a job with no notes
+        assertEquals("", row(screen, 0).notes.text.toString())
+        adapter.onBindViewHolder(row(screen, 0), 0)
 
         tap(row(screen, 0).linear)
         assertEquals(listOf(true, true), listOf(visible(screen, R.id.allocateResource), visible(screen, R.id.img_timer)))
@@ -149,6 +158,8 @@ class JobsTest : AppTest() {
         add.findViewById<EditText>(R.id.ed_remark).setText("New engagement")
         tap(add.findViewById(R.id.btn_submit))
         assertDialog("Job added successfully")
+        tap(add.findViewById(R.id.btn_submit)) // again, with the emptied form
+        assertToast("Select client")
 
         val added = server.jobs.drop(3)
         assertEquals(listOf(1, 3), added.map { it.clientId })
@@ -156,6 +167,24 @@ class JobsTest : AppTest() {
         assertEquals(listOf(4, 5), added[0].resources)
         assertEquals(listOf("New engagement"), added[1].notes)
         assertEquals(listOf("Acme Traders", "Beta Foods", "Acorn Mills", "Acme Traders", "Acorn Mills"), jobsShown(jobsInProgress()))
+    }
+
+    @Test
+    fun addJobListDialogOpensAgainOnARecreatedScreenAndAnExpiredSessionIsReported() {
+        logIn<MainActivity>("ravi@torbezo.test", "ravi123")
+        val intent = Intent(app, AddJobActivity::class.java).putExtra("from", "addJob").putExtra("list", "")
+        val screen = Robolectric.buildActivity(AddJobActivity::class.java, intent).setup()
+        waitFor("the lists") { screen.get().resourceList.isNotEmpty() }
+        tap(screen.get().findViewById(R.id.ed_clientName))
+        screen.recreate() // a rotation while the dialog is open
+        waitFor("the lists") { screen.get().resourceList.isNotEmpty() }
+        tap(screen.get().findViewById(R.id.ed_clientName))
+        assertEquals(screen.get(), (ShadowDialog.getLatestDialog() as ListDialog).ownerActivity)
+
+        server.tokens.clear()
+        val expired = start(AddJobActivity::class.java, intent)
+        assertDialog("Oop's something went wrong")
+        assertEquals(0, expired.resourceList.size)
     }
 
     @Test
@@ -173,6 +202,8 @@ class JobsTest : AppTest() {
         allocate.findViewById<EditText>(R.id.ed_remark).setText("Extra hands")
         tap(allocate.findViewById(R.id.btn_submit))
         assertDialog("Resource allocated successfully")
+        tap(allocate.findViewById(R.id.btn_submit)) // again, with the emptied form
+        assertToast("Select resource")
         assertEquals(listOf(listOf(4, 5), listOf(3, 4, 5)), server.jobs.drop(1).map { it.resources })
         assertEquals("Extra hands", server.jobs[2].notes.first())
         assertEquals(listOf(3, 4), server.jobs[0].resources)
@@ -181,6 +212,10 @@ class JobsTest : AppTest() {
     @Test
     fun timerOpensTheTimeSheetForTheSelectedJob() {
         val jobs = jobsInProgress()
+        settle()
+        tap(row(jobs, 1).linear)
+        pullToRefresh(jobs) // drops the selection and its buttons
+        assertEquals(listOf(false, false), listOf(visible(jobs, R.id.allocateResource), visible(jobs, R.id.img_timer)))
         settle()
         tap(row(jobs, 2).linear)
         tap(jobs.findViewById(R.id.img_timer))

@@ -119,7 +119,7 @@ class AddJobActivity : AppCompatActivity() {
 
 
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, selected: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, selected: Int, id: Long) {
                 // serviceNameList was filled in serviceList order, so the spinner position indexes
                 // serviceList directly.
                 serviceNmae =  serviceList.get(selected).asJsonObject.get("companyServiceId").asString
@@ -161,6 +161,9 @@ class AddJobActivity : AppCompatActivity() {
                 response: Response<JsonElement>?
             ) {
                 commonThings.hide_progress_bar()
+                // An error status (an expired token, say) has no body to read.
+                if (response?.body() == null)
+                    return commonThings.showDialog(this@AddJobActivity,"Oop's something went wrong")
 
                 // Element 0 of the response array carries all four lists. A missing array fails at
                 // the !! below, before any check entries are built.
@@ -286,6 +289,9 @@ class AddJobActivity : AppCompatActivity() {
                     clientListPop.clear()
                     resourcesListPop.clear()
                     periodListPop.clear()
+                    this@AddJobActivity.clientIds = ""
+                    this@AddJobActivity.frequencyIds = ""
+                    this@AddJobActivity.userIdsList = ""
 
                     commonThings.hide_progress_bar()
                 }
@@ -323,6 +329,7 @@ class AddJobActivity : AppCompatActivity() {
                     commonThings.showDialog(this@AddJobActivity,"Resource allocated successfully")
                     findViewById<TextView>(R.id.ed_resource).setText("")
                     findViewById<EditText>(R.id.ed_remark).text.clear()
+                    userIdsList = ""
                 }
                 else{
                     commonThings.showDialog(this@AddJobActivity,"Oop's something went wrong") }

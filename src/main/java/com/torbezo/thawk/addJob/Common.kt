@@ -5,7 +5,8 @@ import android.view.WindowManager
 import com.google.gson.JsonElement
 
 /**
- * At most one dialog at a time; showListDialog does nothing while one is open.
+ * At most one dialog at a time; showListDialog does nothing while one is open. A dialog left behind
+ * by a destroyed screen (recreated on rotation, say) is replaced.
  */
 private var listDialog: ListDialog? = null
 
@@ -15,8 +16,9 @@ private var listDialog: ListDialog? = null
         clientNameCheck: ArrayList<JobStatusPojo>,
         addJobActivity: Activity
     ) {
-        if (listDialog == null) {
+        if (listDialog == null || listDialog!!.ownerActivity!!.isDestroyed) {
             listDialog = ListDialog(addJobActivity, list,message,clientNameCheck)
+            listDialog?.setOwnerActivity(addJobActivity)
             listDialog?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

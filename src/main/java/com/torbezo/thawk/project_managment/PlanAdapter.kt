@@ -34,13 +34,14 @@ class PlanAdapter(
         holder.service.setText(jobDetailList[position].asJsonObject.get("service").asString)
         holder.frequency.setText(jobDetailList[position].asJsonObject.get("frequency").asString)
         holder.resour.setText(jobDetailList[position].asJsonObject.get("resources").asString)
-        // Only the first entry of notes is shown.
+        // Only the first entry of notes is shown; a job without notes empties the recycled field.
         if (jobDetailList[position].asJsonObject.get("notes").asJsonArray.size() > 0)
             holder.notes.setText(
                 jobDetailList[position].asJsonObject.get("notes").asJsonArray[0].asJsonObject.get(
                     "note"
                 ).asString
             )
+        else holder.notes.setText("")
 
         // Selection colouring and clicks apply only in "pm" mode; other modes are display-only.
         if (s.equals("pm")) {

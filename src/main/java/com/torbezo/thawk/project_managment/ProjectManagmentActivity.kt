@@ -193,6 +193,12 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     selecedList.clear()
                     selectedJobDetailList.clear()
                     checkList.clear()
+                    // The shown list and spinners are told their lists are empty until the reload
+                    // replaces their adapters, and the buttons for a selection are hidden.
+                    findViewById<RecyclerView>(R.id.list_view).adapter?.notifyDataSetChanged()
+                    for (spinner in listOf(R.id.period_filter, R.id.emp_filter, R.id.service_filter))
+                        (findViewById<Spinner>(spinner).adapter as ArrayAdapter<*>?)?.notifyDataSetChanged()
+                    onResume()
                     // The pull indicator is stopped at once, because getJobDetail shows its own
                     // progress bar while loading.
                     findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false
@@ -262,6 +268,9 @@ class ProjectManagmentActivity : AppCompatActivity() {
             .enqueue(object : Callback<JsonElement?> {
                 override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>?) {
                     commonThings.hide_progress_bar()
+                    // An error status (an expired token, say) has no body to read.
+                    if (response?.body()?.isJsonArray != true)
+                        return commonThings.showDialog(this@ProjectManagmentActivity, "Oop's something went wrong")
                     // Only a non-empty array fills the lists and spinners. An empty array shows
                     // the "No Record Found" dialog instead.
                     if (response?.body()?.asJsonArray!!.size()
@@ -514,11 +523,13 @@ class ProjectManagmentActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>?) {
                     commonThings.hide_progress_bar()
                     // Only a body equal to "success" removes the job locally, from the full and
-                    // the filtered list. Any other answer leaves both as they are.
+                    // the filtered list. Any other answer leaves both as they are, and the swiped
+                    // row is drawn back.
                     if (response?.body()?.asString.equals("success")) {
                         jobDetailListDuplicate.remove(jobDetailList.removeAt(pos))
                         findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                     } else {
+                        findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                         Toast.makeText(
                             this@ProjectManagmentActivity,
                             "Oop's something went wrong",
@@ -529,6 +540,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<JsonElement?>?, t: Throwable?) {
                     commonThings.hide_progress_bar()
+                    findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                     commonThings.showDialog(
                         this@ProjectManagmentActivity,
                         "Oop's something went wrong"

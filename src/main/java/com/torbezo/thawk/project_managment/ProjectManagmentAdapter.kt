@@ -55,9 +55,10 @@ class ProjectManagmentAdapter(activity: ProjectManagmentActivity, jobDetailList:
     view!!.findViewById<TextView>(R.id.service).setText(jobDetailList[position].asJsonObject.get("service").asString)
     view!!.findViewById<TextView>(R.id.frequency).setText(jobDetailList[position].asJsonObject.get("frequency").asString)
     view!!.findViewById<TextView>(R.id.resour).setText(jobDetailList[position].asJsonObject.get("resources").asString)
-    // Only the first note is shown.
+    // Only the first note is shown; a job without notes empties the recycled row's field.
     if(jobDetailList[position].asJsonObject.get("notes").asJsonArray.size()>0)
     view!!.findViewById<TextView>(R.id.notes).setText(jobDetailList[position].asJsonObject.get("notes").asJsonArray[0].asJsonObject.get("note").asString)
+    else view!!.findViewById<TextView>(R.id.notes).setText("")
     return view
   }
 

@@ -167,6 +167,11 @@ class TodayCompletedJobActivity:AppCompatActivity() {
                 serviceList.clear()
                 selecedList.clear()
                 checkList.clear()
+                // The shown list and spinners are told their lists are empty until the reload
+                // replaces their adapters.
+                list_view.adapter?.notifyDataSetChanged()
+                for (spinner in listOf(period_filter, emp_filter, service_filter))
+                    (spinner.adapter as ArrayAdapter<*>?)?.notifyDataSetChanged()
                 // The swipe indicator is stopped right away; getJobDetail shows its own progress
                 // bar while loading.
                 swiperefresh.isRefreshing = false
@@ -200,6 +205,9 @@ class TodayCompletedJobActivity:AppCompatActivity() {
                 response: Response<JsonElement>
             ) {
                 commonThings.hide_progress_bar()
+                // An error status (an expired token, say) has no body to read.
+                if (response.body()?.isJsonArray != true)
+                    return commonThings.showDialog(this@TodayCompletedJobActivity, "Oop's something went wrong")
                 // An empty array shows the "No completed job" dialog and leaves the lists and
                 // adapters unset.
                 if (response.body()!!.asJsonArray.size() > 0) {
