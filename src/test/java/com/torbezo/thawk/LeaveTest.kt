@@ -44,6 +44,7 @@ class LeaveTest : AppTest() {
     @Test
     fun applyForLeaveSendsTheRequestToTheChosenManager() {
         val dashboard: MainActivity = logIn("ravi@torbezo.test", "ravi123")
+        server.users.first { it.userId == 3 }.leave["sick"] = 3 // a sick day approved since login
         dashboard.findViewById<GridView>(R.id.grid_view).performItemClick(null, 1, 0)
         val screen: ApplyForLeaveActivity = next(dashboard)
         val managers = screen.findViewById<Spinner>(R.id.manager_spinner)
@@ -55,6 +56,8 @@ class LeaveTest : AppTest() {
         managers.setSelection(1)
         settle()
 
+        tap(screen.findViewById(R.id.btn_submit))
+        assertDialog("Please select From Date and To Date")
         apply(screen, "2027-03-10", "2027-03-08", "Family function")
         assertDialog("To Date can not be less than From Date")
         apply(screen, "2027-03-08", "2027-03-10", "")
@@ -72,6 +75,13 @@ class LeaveTest : AppTest() {
         apply(screen, "2027-01-25", "2027-01-27", "Long weekend")
         assertDialog("Leave applied date is already a Holiday")
         assertEquals(1, server.leaves.size)
+
+        server.tokens.clear() // the session expires
+        apply(screen, "2027-06-01", "2027-06-02", "Trip")
+        assertDialog("Leave applied date is already a Holiday")
+        val expired = start(ApplyForLeaveActivity::class.java)
+        settle()
+        assertEquals(null, expired.commonThings.progressBarDialog)
     }
 
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
@@ -112,6 +122,10 @@ class LeaveTest : AppTest() {
         tap(sick.findViewById(R.id.tv_rejected))
         assertDialog("Request Rejected")
         assertEquals(listOf("Approved", "Rejected"), server.leaves.map { it.status })
+        server.tokens.clear() // the session expires: a refresh empties the list, then says so
+        pullToRefresh(screen)
+        assertEquals(0, list.count)
+        assertDialog("Oop's something went wrong")
 
         val again = openRequests()
         assertDialog("No pending leave request")

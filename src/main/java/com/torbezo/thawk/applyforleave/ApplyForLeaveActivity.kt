@@ -121,7 +121,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -133,6 +133,9 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
         }
 
         btn_submit.setOnClickListener{
+            // Both dates must be picked (they are also blank after a request is added).
+            if (tv_startDate.text.isEmpty() || tv_endDate.text.isEmpty())
+                return@setOnClickListener commonThings.showDialog(this@ApplyForLeaveActivity, "Please select From Date and To Date")
             // Same pattern that updateLabel1 and updateLabel2 write, so the labels parse back to
             // the picked dates.
             val formatter = SimpleDateFormat("yyyy-MM-dd")
@@ -184,15 +187,15 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
 
     private fun applyLeave( str_date:String, end_date:String,reason:String,leave_ype:String,days:String){
         var leavetype =""
-        // Rebuilds the spinner labels from the same preference keys to map the chosen label to a
-        // type code. The text must match the labels built in onCreate exactly, including the space
-        // before "(" that only the casual label has. Any label not matching the first three
-        // becomes "4".
-        if (leave_ype == "Casual Leave (" + mySharedPrefrence.getString(mySharedPrefrence.pendingCasualLeaves!!) + ")"){
+        // Maps the chosen label to a type code by the name before its pending count, which
+        // getUserInfo may have changed since onCreate built the labels. The text must match those
+        // labels, including the space before "(" that only the casual label has. Any label not
+        // matching the first three becomes "4".
+        if (leave_ype.startsWith("Casual Leave (")){
             leavetype = "1"
-        }else if (leave_ype == "Sick Leave" + "(" + mySharedPrefrence.getString(mySharedPrefrence.pendingSickLeaves!!) + ")"){
+        }else if (leave_ype.startsWith("Sick Leave" + "(")){
             leavetype = "2"
-        }else if (leave_ype == "Privilege Leave" + "(" + mySharedPrefrence.getString(mySharedPrefrence.pendingPrevilegeLeaves!!) + ")"){
+        }else if (leave_ype.startsWith("Privilege Leave" + "(")){
             leavetype = "3"
         }else{
             leavetype = "4"
@@ -206,6 +209,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
             .enqueue(object : Callback<JsonElement> {
                 override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                     commonThings.hide_progress_bar()
+                    commonThings.showDialog(this@ApplyForLeaveActivity, "Oop's something went wrong")
                 }
                 override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                     commonThings.hide_progress_bar()
@@ -226,7 +230,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
                             val leavetype = response?.body()?.asJsonObject
                             // The message element's toString keeps its JSON quotes, so contains is
                             // used rather than an equality check.
-                            if (leavetype?.get("message")?.toString()?.contains("This date is already took for another leave request, Please verify")!!) {
+                            if (leavetype?.get("message")?.toString()?.contains("This date is already took for another leave request, Please verify") == true) {
                                 commonThings.showDialog(this@ApplyForLeaveActivity, "Leave already applied for selected date")
                             } else {
                                 commonThings.showDialog(this@ApplyForLeaveActivity, "Leave applied date is already a Holiday")
@@ -247,7 +251,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
                     commonThings.hide_progress_bar()
                 }
                 override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
-
+                    commonThings.hide_progress_bar()
                     if (response?.body() != null) {
                         // Only the first companyDetails entry is used for the company name, id and
                         // features.
@@ -268,8 +272,6 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
                         mySharedPrefrence.putString(mySharedPrefrence.pendingSickLeaves, response.body()!!.asJsonObject.get("employeeLeaveDetatilsView").asJsonObject.get("pendingSickLeaves").asString)
                         mySharedPrefrence.putString(mySharedPrefrence.pendingOtherLeaves, response.body()!!.asJsonObject.get("employeeLeaveDetatilsView").asJsonObject.get("pendingOtherLeaves").asString)
                         mySharedPrefrence.putString(mySharedPrefrence.pendingPrevilegeLeaves, response.body()!!.asJsonObject.get("employeeLeaveDetatilsView").asJsonObject.get("pendingPrevilegeLeaves").asString)
-
-                        commonThings.hide_progress_bar()
                     }
                 }
             })
@@ -286,9 +288,9 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
                     commonThings.hide_progress_bar()
                 }
                 override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
-                    if (response!!.body()!!.asJsonArray!=null) {
+                    commonThings.hide_progress_bar()
+                    if (response?.body()?.isJsonArray == true) {
                         Log.e("aaa", "" + response.body())
-                        commonThings.hide_progress_bar()
 
                         for (element in response.body()!!.asJsonArray) {
                             managerName.add(element.asJsonObject.get("userName").asString)

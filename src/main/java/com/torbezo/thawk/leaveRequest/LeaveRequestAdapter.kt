@@ -116,6 +116,7 @@ class LeaveRequestAdapter(activity: Activity, list: ArrayList<JsonElement>): Bas
 
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(context,"Oop's something went wrong")
             }
 
         })
@@ -140,6 +141,7 @@ class LeaveRequestAdapter(activity: Activity, list: ArrayList<JsonElement>): Bas
 
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(context,"Oop's something went wrong")
             }
 
         })

@@ -2,6 +2,7 @@ package com.torbezo.thawk.leaveRequest
 
 import android.os.Bundle
 import android.view.View
+import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -44,6 +45,7 @@ class LeaveRequstActivity : AppCompatActivity() {
                 // Cleared first because the response is appended with addAll; without this a
                 // refresh would show every entry twice.
                 list.clear()
+                (findViewById<ListView>(R.id.list_view).adapter as BaseAdapter?)?.notifyDataSetChanged()
                 // The swipe spinner is stopped at once; leaveRequest shows its own progress bar
                 // until the call returns.
                 findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing=false
@@ -66,10 +68,12 @@ class LeaveRequstActivity : AppCompatActivity() {
         call.enqueue(object :Callback<JsonElement>{
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
                 commonThings.hide_progress_bar()
+                // An error status (an expired token, say) has no body to read.
+                if (response.body()?.isJsonArray != true)
+                    return commonThings.showDialog(this@LeaveRequstActivity, "Oop's something went wrong")
 
                 // The check runs on the array's JSON text, so any element holding "employeeUserId"
-                // counts as data. A null body makes contains null and the !! throws; a non-array
-                // body throws in asJsonArray.
+                // counts as data.
                 val contains = response.body()?.asJsonArray?.toString()?.contains("employeeUserId")
                 if(contains!!){
 

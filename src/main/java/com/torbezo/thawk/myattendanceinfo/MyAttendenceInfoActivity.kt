@@ -3,6 +3,7 @@ package com.torbezo.thawk.myattendanceinfo
 import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.View
+import android.widget.BaseAdapter
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonElement
 import com.jgabrielfreitas.core.BlurImageView
@@ -64,6 +65,7 @@ class MyAttendenceInfoActivity : AppCompatActivity() {
             // onResponse appends with addAll, so the old entries must be cleared first or each
             // refresh would duplicate them.
             list.clear()
+            (list_view.adapter as BaseAdapter?)?.notifyDataSetChanged()
             // The swipe spinner is stopped at once, and the progress bar from myAttendance takes
             // its place.
             swiperefresh.isRefreshing = false
@@ -96,6 +98,7 @@ class MyAttendenceInfoActivity : AppCompatActivity() {
         api.employeeDetails("YOUR_API_KEY", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!, mySharedPrefrence.getString(mySharedPrefrence.companyId!!)!!, mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!).enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(this@MyAttendenceInfoActivity, "Oop's something went wrong")
             }
 
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {

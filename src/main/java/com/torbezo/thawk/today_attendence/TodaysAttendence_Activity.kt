@@ -1,6 +1,7 @@
 package com.torbezo.thawk.today_attendence
 
 import android.os.Bundle
+import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ListView
 
@@ -54,6 +55,7 @@ class TodaysAttendence_Activity : AppCompatActivity() {
             // onResponse appends to list, so clearing first keeps rows from duplicating on
             // refresh.
             list.clear()
+            (findViewById<ListView>(R.id.list_view).adapter as BaseAdapter?)?.notifyDataSetChanged()
             // The swipe spinner stops right away because the progress bar covers the wait.
             swipeRefresh.isRefreshing = false
             checkDailyAtendance()
@@ -98,10 +100,10 @@ class TodaysAttendence_Activity : AppCompatActivity() {
                     commonThings.showDialog(this@TodaysAttendence_Activity, "Oop's something went wrong")
             }
 
-            // A failure only hides the progress bar. No message is shown, and the list keeps
-            // whatever it held before.
+            // A failure hides the progress bar and shows the error dialog.
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(this@TodaysAttendence_Activity, "Oop's something went wrong")
             }
         })
     }
