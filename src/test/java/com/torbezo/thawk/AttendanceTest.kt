@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -88,6 +89,16 @@ class AttendanceTest : AppTest() {
         val prefs = MySharedPrefrence(home)
         assertEquals("Logout", prefs.getString(prefs.checkInStatus!!))
         assertTrue(server.checkedIn(server.users.first { it.userId == 3 }))
+
+        val tokens = server.tokens.toMap()
+        server.tokens.clear() // the session expires: another screen keeps the cached status
+        val controller = Robolectric.buildActivity(MapsHomeActivity::class.java).setup()
+        settle()
+        assertEquals("CHECK OUT", button(controller.get()).text)
+        server.tokens.putAll(tokens)
+        val listening = shadowOf(locationManager).locationUpdateListeners.size
+        controller.destroy() // its location updates end with it
+        assertEquals(listening - 1, shadowOf(locationManager).locationUpdateListeners.size)
 
         tap(button(home))
         waitFor("check-out") { button(home).text == "CHECK IN" }

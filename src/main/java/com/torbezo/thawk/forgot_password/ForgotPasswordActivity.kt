@@ -10,6 +10,7 @@ import com.torbezo.thawk.R
 import com.torbezo.thawk.common_things.CommonThings
 import com.torbezo.thawk.web_service.API
 import com.torbezo.thawk.web_service.RestApi
+import java.io.EOFException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -63,6 +64,10 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         commonThings.hide_progress_bar()
                         commonThings.showDialog(this@ForgotPasswordActivity,"Please confirm you email id")
 
+                    } else {
+                        // Any other body of a 2xx answer means the mail went out.
+                        commonThings.hide_progress_bar()
+                        commonThings.showDialog(this@ForgotPasswordActivity, if (response?.isSuccessful == true) "Password has sent to your email id" else "Oop's something went wrong")
                     }
                 }catch (e:Exception){
                     commonThings.hide_progress_bar()
@@ -74,7 +79,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 commonThings.hide_progress_bar()
-                commonThings.showDialog(this@ForgotPasswordActivity,"Password has sent to your email id")
+                // The service answers a sent mail with an empty body, which is no JSON and ends
+                // here; any other failure means the request did not get through.
+                commonThings.showDialog(this@ForgotPasswordActivity, if (t is EOFException) "Password has sent to your email id" else "Oop's something went wrong")
 
             }
 

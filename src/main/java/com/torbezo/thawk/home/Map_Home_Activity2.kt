@@ -139,6 +139,8 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
     }
     // Refreshes the location and accuracy every 8 seconds
     fun showAccuracy(){
+        // A loop already waiting is replaced, so taps and restarts never run more than one.
+        if (::myRunnable.isInitialized) handler.removeCallbacks(myRunnable)
         myRunnable = object :Runnable{
             override fun run() {
                 // Calling onResume directly rebuilds the GPSTracker, refreshes the coordinates and
@@ -257,8 +259,9 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
         r.checkTodayAttendance("API_KEY_PLACEHOLDER",  mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object :Callback<JsonElement>{
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 // A "true" result means today's check-in already exists, so the next action
-                // becomes "Logout". Any other reply, or a missing body, resets the status to
-                // "Login".
+                // becomes "Logout". Any other reply resets the status to "Login"; an error status
+                // (an expired token, say) has no body and leaves the cached status.
+                if (response?.body() == null) return
                 if (response?.body()?.asJsonObject?.get("result")?.asString.equals("true",false)){
                     if (sdk<16){
                         btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.red_curve))
@@ -295,8 +298,12 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onStop() {
         super.onStop()
-        // This stops the refresh loop while the screen is hidden. Only the runnable currently
-        // stored in myRunnable is removed.
+        // This stops the refresh loop while the screen is hidden; onRestart starts it again.
         handler.removeCallbacks(myRunnable)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        showAccuracy()
     }
 }

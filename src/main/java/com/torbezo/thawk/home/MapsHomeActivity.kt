@@ -277,7 +277,9 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
         ).enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 // Same status mapping as markAttandance: "true" means already checked in today, so
-                // the next action is "Logout".
+                // the next action is "Logout". An error status (an expired token, say) has no body
+                // and leaves the cached status on screen.
+                if (response?.body() == null) return
                 var status = response?.body()?.asJsonObject?.get("result")?.asString
                 if (status == "true") {
 
@@ -420,6 +422,12 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
                 enableLocationSettings()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Updates started by locationUpdate end with the screen.
+        fusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
     }
 
     fun locationUpdate() {

@@ -99,9 +99,10 @@ class LoginActivity : AppCompatActivity() {
 
             }
 
-            // A transport failure only hides the progress bar and shows no dialog.
+            // A transport failure hides the progress bar and shows the error dialog.
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(this@LoginActivity, "Oop's something went wrong")
             }
         })
     }
@@ -141,12 +142,13 @@ class LoginActivity : AppCompatActivity() {
                     // finishAffinity removes this screen from the back stack, so pressing back
                     // from the dashboard does not return to login.
                     finishAffinity()
-                }
+                } else commonThings.showDialog(this@LoginActivity, "Oop's something went wrong")
 
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(this@LoginActivity, "Oop's something went wrong")
             }
         })
     }
