@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torbezo.thawk.dashboard.MainActivity
 import com.torbezo.thawk.mydiary.AddMeetingActivity
 import com.torbezo.thawk.mydiary.MyDiaryActivity
@@ -80,6 +79,10 @@ class DiaryTest : AppTest() {
         tap(add.findViewById(R.id.btn_submit))
         assertDialog("Meeting added successfully")
         assertEquals("", add.findViewById<TextView>(R.id.tv_startDate).text.toString())
+        pickDate(add, day) // a second meeting, with no client picked this time
+        add.findViewById<EditText>(R.id.ed_remark).setText("Budget review")
+        tap(add.findViewById(R.id.btn_submit))
+        assertDialog("Oop's something went wrong")
 
         val added = server.meetings.drop(3)
         assertEquals(listOf(3, 4), added.map { it.userId })
@@ -88,6 +91,11 @@ class DiaryTest : AppTest() {
         val again: MyDiaryActivity = next(add)
         waitFor("the meetings") { again.findViewById<ListView>(R.id.list_view).adapter != null }
         assertEquals(5, rows(again).size)
+
+        server.tokens.clear() // the session expires
+        val expired = start(AddMeetingActivity::class.java)
+        assertDialog("Oop's something went wrong")
+        assertTrue(expired.resourceList.isEmpty())
     }
 
     @Test
@@ -104,9 +112,9 @@ class DiaryTest : AppTest() {
         assertEquals("Counted; two bins short", server.meetings[2].remarks2)
         assertEquals(nextDay, server.meetings[2].nextMeeting)
 
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (refresh.get(diary.findViewById(R.id.swiperefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(diary)
         waitFor("the outcome") { rows(diary).size == 2 && text(rows(diary)[1], R.id.remark_two) == "Counted; two bins short" }
+        assertEquals(nextDay.toString(), text(rows(diary)[1], R.id.next_meeting))
 
         rows(diary)[0].findViewById<View>(R.id.linear).performClick()
         val done: UpdateMeetingActivity = next(diary)
@@ -114,5 +122,10 @@ class DiaryTest : AppTest() {
         waitFor("the screen to close") { done.isFinishing }
         assertEquals("Done", server.meetings[0].remarks2)
         assertEquals(null, server.meetings[0].nextMeeting)
+
+        server.tokens.clear() // the session expires: a refresh empties the list, then says so
+        pullToRefresh(diary)
+        assertEquals(0, diary.findViewById<ListView>(R.id.list_view).count)
+        assertDialog("Oop's something went wrong")
     }
 }

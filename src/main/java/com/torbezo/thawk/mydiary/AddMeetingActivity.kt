@@ -95,7 +95,7 @@ class AddMeetingActivity : AppCompatActivity() {
             if (tv_startDate.text.toString() != "" && ed_remark.text.toString() != "") {
 
                 // "0" means no resource was picked. In that case the current user's own id is sent
-                // instead. Once replaced, the value stays for later submits.
+                // instead. Once replaced, the value stays for later submits until a meeting is added.
                 if (userIdsList == "0") userIdsList =
                     mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!
 
@@ -173,11 +173,11 @@ class AddMeetingActivity : AppCompatActivity() {
                     // Resets the selection state and form fields so the next meeting starts empty.
                     clientNameCheck.clear()
                     resourceCheck.clear()
-                    for (i in 0..empList.size) {
+                    for (i in 1..empList.size) {
                         val jobStatusPojo = JobStatusPojo()
                         clientNameCheck.add(jobStatusPojo)
                     }
-                    for (i in 0..resourceList.size) {
+                    for (i in 1..resourceList.size) {
                         val jobStatusPojo = JobStatusPojo()
                         resourceCheck.add(jobStatusPojo)
                     }
@@ -188,6 +188,8 @@ class AddMeetingActivity : AppCompatActivity() {
                     tv_startDate.text = ""
                     clientListPop.clear()
                     resourcesListPop.clear()
+                    clientIds = "0"
+                    userIdsList = "0"
                     commonThings.hide_progress_bar()
                 } else {
                     commonThings.hide_progress_bar()
@@ -228,6 +230,9 @@ class AddMeetingActivity : AppCompatActivity() {
             ) {
 
                 commonThings.hide_progress_bar()
+                // An error status (an expired token, say) has no body to read.
+                if (response.body() == null)
+                    return commonThings.showDialog(this@AddMeetingActivity, "Oop's something went wrong")
                 // Reads the first object of the response array. The keys "companyClientName",
                 // "companyService" and "userProfileViewModal" must all be arrays, or the !!
                 // throws.

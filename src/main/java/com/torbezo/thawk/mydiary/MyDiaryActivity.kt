@@ -2,6 +2,7 @@ package com.torbezo.thawk.mydiary
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -51,6 +52,7 @@ class MyDiaryActivity : AppCompatActivity() {
                 // onResponse appends with addAll, so the old entries must be cleared first or
                 // every refresh would duplicate them.
                 diaryDetails.clear()
+                (findViewById<ListView>(R.id.list_view).adapter as BaseAdapter?)?.notifyDataSetChanged()
                 // The swipe spinner stops at once; the progress bar shown in getMeetingsDetails
                 // covers the load instead.
                 findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false;
@@ -81,8 +83,9 @@ class MyDiaryActivity : AppCompatActivity() {
                     commonThings.hide_progress_bar()
                 }
                 override fun onResponse(call: Call<List<MeetingResponse>>, response: Response<List<MeetingResponse>>) {
+                    commonThings.hide_progress_bar()
+                    // An error status (an expired token, say) has no body and shows the error dialog.
                     if (response .body() != null) {
-                        commonThings.hide_progress_bar()
                         // The cast checks only that the body is a Collection; element types are
                         // not checked until their fields are read.
                         diaryDetails.addAll(response.body()!! as Collection<MeetingResponse>)
@@ -133,7 +136,7 @@ class MyDiaryActivity : AppCompatActivity() {
                         // A new adapter is built for each response, over the same list instance.
                         findViewById<ListView>(R.id.list_view).adapter =
                             MyDiaryAdapter(this@MyDiaryActivity, diaryDetails)
-                    }
+                    } else commonThings.showDialog(this@MyDiaryActivity, "Oop's something went wrong")
                 }
             })
     }

@@ -30,7 +30,7 @@ class MyDiaryAdapter(var activity:Activity , var diaryDetails: ArrayList<Meeting
         }
         // A null field prints as "null" in a string template. That text and any quotes are removed
         // so the cell shows empty.
-        view.findViewById<TextView>(R.id.remark_two).setText("${diaryDetails[position].nextMettings}".replace("\"","").replace("\"","").replace("null",""))
+        view.findViewById<TextView>(R.id.next_meeting).setText("${diaryDetails[position].nextMettings}".replace("\"","").replace("\"","").replace("null",""))
         view.findViewById<TextView>(R.id.name).setText("${diaryDetails[position].user}".replace("\"","").replace("\"","").replace("null",""))
         view.findViewById<TextView>(R.id.client).setText("${diaryDetails[position].client}".replace("\"","").replace("\"","").replace("null",""))
         view.findViewById<TextView>(R.id.ed_remark).setText("${diaryDetails[position].remarks}".replace("\"","").replace("\"","").replace("null",""))

@@ -115,20 +115,21 @@ class UpdateMeetingActivity : AppCompatActivity() {
         )
 
         call.enqueue(object : Callback<JsonElement> {
-            // Only the progress bar is hidden; the screen stays open so the user can submit again.
+            // The screen stays open so the user can submit again.
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 commonThings.hide_progress_bar()
+                commonThings.showDialog(this@UpdateMeetingActivity, "Oop's something went wrong")
 
             }
 
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
-             // Only a body whose text contains "success" closes the screen. A null body throws at
-             // the !!.
-             if (response?.body()!!.toString().contains("success")) {
+             // Only a body whose text contains "success" closes the screen. Any other answer,
+             // or an error status with no body, shows the error dialog and keeps the screen open.
+             commonThings.hide_progress_bar()
+             if (response.body()?.toString().orEmpty().contains("success")) {
                     Log.e("aaa", response.body().toString())
-                 commonThings.hide_progress_bar()
                  onBackPressed()
-          }
+          } else commonThings.showDialog(this@UpdateMeetingActivity, "Oop's something went wrong")
             }
         })
     }
