@@ -527,15 +527,14 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     // row is drawn back.
                     if (response?.body()?.asString.equals("success")) {
                         jobDetailListDuplicate.remove(jobDetailList.removeAt(pos))
-                        findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                     } else {
-                        findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                         Toast.makeText(
                             this@ProjectManagmentActivity,
                             "Oop's something went wrong",
                             Toast.LENGTH_LONG
                         ).show()
                     }
+                    findViewById<RecyclerView>(R.id.list_view).adapter!!.notifyDataSetChanged()
                 }
 
                 override fun onFailure(call: Call<JsonElement?>?, t: Throwable?) {
