@@ -147,14 +147,14 @@ interface API {
 
     @FormUrlEncoded
     @POST("/timesheet/GetJobMasterApi")
-    fun getJobMasterApi(@Field("apiKey") userId: String,
+    fun getJobMasterApi(@Field("apiKey") apiKey: String,
                      @Field("token") token: String):Call<JsonElement>
 
     @FormUrlEncoded
     @POST("/employee/GetManagersList")
     fun getManagersList(@Field("company") company: String,
-                               @Field("apiKey") jobStatus: String,
-                               @Field("token") completionDate: String,
+                               @Field("apiKey") apiKey: String,
+                               @Field("token") token: String,
                                @Field("userId") userId: String):Call<JsonElement>
 
     @FormUrlEncoded
