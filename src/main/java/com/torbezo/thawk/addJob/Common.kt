@@ -13,12 +13,12 @@ private var listDialog: ListDialog? = null
  fun showListDialog(
     message: String,
     list: ArrayList<JsonElement>,
-        clientNameCheck: ArrayList<JobStatusPojo>,
-        addJobActivity: Activity
+        checkList: ArrayList<JobStatusPojo>,
+        activity: Activity
     ) {
         if (listDialog == null || listDialog!!.ownerActivity!!.isDestroyed) {
-            listDialog = ListDialog(addJobActivity, list,message,clientNameCheck)
-            listDialog?.setOwnerActivity(addJobActivity)
+            listDialog = ListDialog(activity, list,message,checkList)
+            listDialog?.setOwnerActivity(activity)
             listDialog?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

@@ -50,7 +50,7 @@ class MyListAdapter(
 
                     // Finds the row's index in the full clients list so mainCheckList stays in
                     // step while filtered. Equal objects resolve to the first match.
-                    val newx = mainList.indexOf(listdata.get(position).asJsonObject)
+                    val mainIndex = mainList.indexOf(listdata.get(position).asJsonObject)
 
                     // The stored flag is flipped and the row added to or removed from the shared
                     // selection; remove drops the first equal element.
@@ -59,14 +59,14 @@ class MyListAdapter(
                         clientListPop.remove(listdata.get(position))
 
                         //setting the position
-                        mainCheckList.get(newx).chec = false
+                        mainCheckList.get(mainIndex).chec = false
 
                     } else {
                         checkLis.get(position).chec = true
                         clientListPop.add(listdata.get(position))
 
                         //setting the position
-                        mainCheckList.get(newx).chec = true
+                        mainCheckList.get(mainIndex).chec = true
                     }
 
                 } else if (message == "Period List") {
