@@ -13,13 +13,13 @@ import com.torbezo.thawk.addJob.JobStatusPojo
 import java.util.ArrayList
 
 /**
- * checkList holds one entry per row of jobDetailList, at the same position, when s is "pm".
+ * checkList holds one entry per row of jobDetailList, at the same position, when mode is "pm".
  */
 class PlanAdapter(
     val activity: Activity,
     val jobDetailList: ArrayList<JsonElement>,
     var checkList: ArrayList<JobStatusPojo>,
-    var s: String
+    var mode: String
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -44,7 +44,7 @@ class PlanAdapter(
         else holder.notes.setText("")
 
         // Selection colouring and clicks apply only in "pm" mode; other modes are display-only.
-        if (s.equals("pm")) {
+        if (mode.equals("pm")) {
 
             if (checkList.get(position).chec == true) {
                 holder.cardView.setCardBackgroundColor(activity.resources.getColor(R.color.dard_blue))
@@ -66,7 +66,7 @@ class PlanAdapter(
 
                 // Only ProjectManagmentActivity receives the click callback.
                 if(activity is ProjectManagmentActivity){
-                    (activity as ProjectManagmentActivity).onItemClicked(position)
+                    activity.onItemClicked(position)
                 }
             }
         }
