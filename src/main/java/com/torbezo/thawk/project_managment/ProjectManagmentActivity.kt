@@ -36,7 +36,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
     lateinit var projectManagmentAdapter: PlanAdapter
     lateinit var jobDetailList: ArrayList<JsonElement>
     lateinit var jobDetailListDuplicate: ArrayList<JsonElement>
-    lateinit var periodList: ArrayList<String>
+    lateinit var clientList: ArrayList<String>
     lateinit var empList: ArrayList<String>
     lateinit var serviceList: ArrayList<String>
     lateinit var selecedList: ArrayList<String>
@@ -44,7 +44,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
     lateinit var checkList: ArrayList<JobStatusPojo>
     var emp: String = ""
     var service_: String = ""
-    var period: String = ""
+    var client: String = ""
     var currentDate: String = ""
     var selectedServiceId: String = ""
     var selectedServiceFrequencyId: String = ""
@@ -58,9 +58,9 @@ class ProjectManagmentActivity : AppCompatActivity() {
         // The date is taken once, when the screen is created, and is later sent by
         // updateJobStatus. The pattern gives a four-digit year, month and day separated by
         // hyphens.
-        val year = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         val date = Date()
-        currentDate = year.format(date)
+        currentDate = dateFormat.format(date)
         commonThings = CommonThings()
         mySharedPrefrence = MySharedPrefrence(this)
         jobDetailList = ArrayList()
@@ -68,7 +68,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
         jobDetailListDuplicate = ArrayList()
         empList = ArrayList()
         serviceList = ArrayList()
-        periodList = ArrayList()
+        clientList = ArrayList()
         selecedList = ArrayList()
         checkList = ArrayList()
         getJobDetail()
@@ -129,7 +129,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     // spinner keeps the other two choices. Picking a placeholder leaves the shown
                     // list unchanged.
                     emp = empList[i]
-                    if (emp != "Employee") getSortedData(period, service_, emp)
+                    if (emp != "Employee") getSortedData(client, service_, emp)
                     (adapterView.getChildAt(0) as TextView).setTextColor(
                         resources
                             .getColor(R.color.dard_blue)
@@ -149,7 +149,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
                 ) {
                     service_ = serviceList[i]
                     if (service_ != "Service")
-                        getSortedData(period, service_, emp)
+                        getSortedData(client, service_, emp)
                     (adapterView.getChildAt(0) as TextView).setTextColor(
                         resources
                             .getColor(R.color.dard_blue)
@@ -167,9 +167,9 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     i: Int,
                     l: Long
                 ) {
-                    period = periodList[i]
-                    if (period != "Client")
-                        getSortedData(period, service_, emp)
+                    client = clientList[i]
+                    if (client != "Client")
+                        getSortedData(client, service_, emp)
                     (adapterView.getChildAt(0) as TextView).setTextColor(
                         resources
                             .getColor(R.color.dard_blue)
@@ -187,7 +187,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     // spinner entries.
                     jobDetailList.clear()
                     jobDetailListDuplicate.clear()
-                    periodList.clear()
+                    clientList.clear()
                     empList.clear()
                     serviceList.clear()
                     selecedList.clear()
@@ -286,13 +286,13 @@ class ProjectManagmentActivity : AppCompatActivity() {
                         // The placeholders go in at index 0, so each is the first entry of its
                         // spinner. The spinner listeners skip filtering while a placeholder is
                         // selected.
-                        periodList.add(0, "Client")
+                        clientList.add(0, "Client")
                         empList.add(0, "Employee")
                         serviceList.add(0, "Service")
                         for (data in jobDetailList) {
-                            // periodList holds distinct client names under the "Client"
+                            // clientList holds distinct client names under the "Client"
                             // placeholder, each added once in first-seen order.
-                            if (!periodList.contains(data.asJsonObject["client"].asString)) periodList.add(
+                            if (!clientList.contains(data.asJsonObject["client"].asString)) clientList.add(
                                 data.asJsonObject["client"].asString
                             )
                             // A JSON null resources field prints as "null", and such jobs add no
@@ -319,14 +319,14 @@ class ProjectManagmentActivity : AppCompatActivity() {
                                 data.asJsonObject["service"].asString
                             )
                         }
-                        val periodAdapter =
+                        val clientAdapter =
                             ArrayAdapter(
                                 this@ProjectManagmentActivity,
                                 android.R.layout.simple_spinner_item,
-                                periodList
+                                clientList
                             )
-                        periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        findViewById<Spinner>(R.id.period_filter).adapter = periodAdapter
+                        clientAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        findViewById<Spinner>(R.id.period_filter).adapter = clientAdapter
                         if (empList.size > 0) {
                             val empAdapter =
                                 ArrayAdapter(
@@ -365,7 +365,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
     }
 
     fun getSortedData(
-        period: String,
+        client: String,
         service_: String,
         emp: String
     ) {
@@ -373,18 +373,18 @@ class ProjectManagmentActivity : AppCompatActivity() {
             jobDetailListDuplicate.clear()
             commonThings.show_progress_bar(this@ProjectManagmentActivity)
             // "Client", "Service" and "Employee" are the spinners' placeholder entries and mean no filter
-            if (period == "Client" || service_ == "Service" || emp == "Employee") {
+            if (client == "Client" || service_ == "Service" || emp == "Employee") {
                 // Once at least one placeholder is chosen, these three nested tests decide which
                 // fields still filter. Each branch below is reached for exactly one set of
                 // placeholders.
-                if (period == "Client" || service_ == "Service") {
+                if (client == "Client" || service_ == "Service") {
                     if (service_ == "Service" || emp == "Employee") {
-                        if (emp == "Employee" || period == "Client") {
+                        if (emp == "Employee" || client == "Client") {
                             // Reached when two or all three spinners show their placeholder.
                             // Client, service and employee are each checked on their own, and a
                             // row is added once for every one of them that equals its selection.
                             for (data in jobDetailList) {
-                                if (data.asJsonObject["client"].asString == period) jobDetailListDuplicate.add(
+                                if (data.asJsonObject["client"].asString == client) jobDetailListDuplicate.add(
                                     data
                                 )
                                 if (data.asJsonObject["service"].asString == service_)
@@ -411,12 +411,12 @@ class ProjectManagmentActivity : AppCompatActivity() {
                                         data.asJsonObject["resources"].asString.split(",")
                                             .toTypedArray()
                                     for (name in emp_list) {
-                                        if (emp == name && data.asJsonObject["client"].asString == period) {
+                                        if (emp == name && data.asJsonObject["client"].asString == client) {
                                             jobDetailListDuplicate.add(data)
                                         }
                                     }
                                 } else {
-                                    if (data.asJsonObject["resources"].asString == emp && data.asJsonObject["client"].asString == period) jobDetailListDuplicate.add(
+                                    if (data.asJsonObject["resources"].asString == emp && data.asJsonObject["client"].asString == client) jobDetailListDuplicate.add(
                                         data
                                     )
                                 }
@@ -446,7 +446,7 @@ class ProjectManagmentActivity : AppCompatActivity() {
                     // Reached when only the employee spinner shows its placeholder. A row must
                     // match both client and service, and resources is not read.
                     for (data in jobDetailList) {
-                        if (data.asJsonObject["client"].asString == period && data.asJsonObject["service"].asString == service_) jobDetailListDuplicate.add(
+                        if (data.asJsonObject["client"].asString == client && data.asJsonObject["service"].asString == service_) jobDetailListDuplicate.add(
                             data
                         )
                     }
@@ -460,12 +460,12 @@ class ProjectManagmentActivity : AppCompatActivity() {
                             data.asJsonObject["resources"].asString.split(",")
                                 .toTypedArray()
                         for (name in emp_list) {
-                            if (emp == name && data.asJsonObject["client"].asString == period && data.asJsonObject["service"].asString == service_) {
+                            if (emp == name && data.asJsonObject["client"].asString == client && data.asJsonObject["service"].asString == service_) {
                                 jobDetailListDuplicate.add(data)
                             }
                         }
                     } else {
-                        if (data.asJsonObject["resources"].asString == emp && data.asJsonObject["client"].asString == period && data.asJsonObject["service"].asString == service_) jobDetailListDuplicate.add(
+                        if (data.asJsonObject["resources"].asString == emp && data.asJsonObject["client"].asString == client && data.asJsonObject["service"].asString == service_) jobDetailListDuplicate.add(
                             data
                         )
                     }
