@@ -262,33 +262,33 @@ class TodayCompletedJobActivity:AppCompatActivity() {
                         }
 
                     }
-                    var adapter = ArrayAdapter<String>(
+                    var periodAdapter = ArrayAdapter<String>(
                         this@TodayCompletedJobActivity,
                         android.R.layout.simple_spinner_item,
                         periodList
                     )
-                    adapter
+                    periodAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    period_filter.adapter = adapter
+                    period_filter.adapter = periodAdapter
 
-                    var adapter1 = ArrayAdapter<String>(
+                    var empAdapter = ArrayAdapter<String>(
                         this@TodayCompletedJobActivity,
                         android.R.layout.simple_spinner_item,
                         empList
                     )
 
-                    adapter1
+                    empAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    emp_filter.adapter = adapter1
+                    emp_filter.adapter = empAdapter
 
-                    var adapter2 = ArrayAdapter<String>(
+                    var serviceAdapter = ArrayAdapter<String>(
                         this@TodayCompletedJobActivity,
                         android.R.layout.simple_spinner_item,
                         serviceList
                     )
-                    adapter2
+                    serviceAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    service_filter.adapter = adapter2
+                    service_filter.adapter = serviceAdapter
 
                     list_view.layoutManager = LinearLayoutManager(this@TodayCompletedJobActivity)
                     projectManagmentAdapter =
@@ -316,10 +316,6 @@ class TodayCompletedJobActivity:AppCompatActivity() {
             // Cleared on each call so results never build on the previous filter.
             jobDetailListDuplicate.clear()
             commonThings.show_progress_bar(this@TodayCompletedJobActivity)
-            var list = ArrayList<String>()
-
-            list.addAll(empList)
-
 
             // The branches go from most filters set to fewest, so each pair check only runs when
             // the third filter is still its placeholder.
