@@ -45,7 +45,7 @@ class AddJobActivity : AppCompatActivity() {
      lateinit  var clientNameCheck :ArrayList<JobStatusPojo>
      lateinit  var periodCheck :ArrayList<JobStatusPojo>
      lateinit  var resourceCheck :ArrayList<JobStatusPojo>
-    var serviceNmae : String =""
+    var serviceId : String =""
     var frequencyIds : String =""
     var clientIds : String =""
     var from : String =""
@@ -122,7 +122,7 @@ class AddJobActivity : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, selected: Int, id: Long) {
                 // serviceNameList was filled in serviceList order, so the spinner position indexes
                 // serviceList directly.
-                serviceNmae =  serviceList.get(selected).asJsonObject.get("companyServiceId").asString
+                serviceId =  serviceList.get(selected).asJsonObject.get("companyServiceId").asString
             }
         }
 
@@ -151,11 +151,9 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun getJobDetail(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.getClient()!!.create(API::class.java)
-        val apiKey = mySharedPrefrence.accessToken!!
-        val secret = mySharedPrefrence.getString(apiKey)
-        val status: Call<JsonElement> = jsonObject.getJobMasterApi("00000000-0000-0000-0000-000000000000",secret!!)
-        status.enqueue(object : Callback<JsonElement> {
+        val apiService = RestApi.getClient()!!.create(API::class.java)
+        val call: Call<JsonElement> = apiService.getJobMasterApi("00000000-0000-0000-0000-000000000000",mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!)
+        call.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
                 call: Call<JsonElement>?,
                 response: Response<JsonElement>?
@@ -167,18 +165,14 @@ class AddJobActivity : AppCompatActivity() {
 
                 // Element 0 of the response array carries all four lists. A missing array fails at
                 // the !! below, before any check entries are built.
-                var requestCompanyId =response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyClientName")?.asJsonArray
-                empList.addAll(requestCompanyId!!)
+                empList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyClientName")?.asJsonArray!!)
 
-                var companyService =response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyService")?.asJsonArray
-                serviceList.addAll(companyService!!)
+                serviceList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyService")?.asJsonArray!!)
 
-                var companyFrequency =response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyFrequency")?.asJsonArray
-                periodList.addAll(companyFrequency!!)
+                periodList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyFrequency")?.asJsonArray!!)
 
 
-                var resources =response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("userProfileViewModal")?.asJsonArray
-                resourceList.addAll(resources!!)
+                resourceList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("userProfileViewModal")?.asJsonArray!!)
 
 
                 // One JobStatusPojo per item keeps each check list index-aligned with its item
@@ -241,24 +235,16 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun addNewJob(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.getClient()!!.create(API::class.java)
-        // Local copies fix the values sent in this request.
-        val serviceNmae = serviceNmae
-        val clientIds = clientIds
-        val frequencyIds = frequencyIds
-        val userIdsList = userIdsList
+        val apiService = RestApi.getClient()!!.create(API::class.java)
         val remark = findViewById<EditText>(R.id.ed_remark).text.toString()
-        val apiKey = mySharedPrefrence.userId!!
-        val secret = mySharedPrefrence.getString(apiKey)
-        val status: Call<JsonElement> = jsonObject.addJobApi(serviceNmae,clientIds,frequencyIds,userIdsList,remark,secret!!)
-        status.enqueue(object : Callback<JsonElement> {
+        val call: Call<JsonElement> = apiService.addJobApi(serviceId,clientIds,frequencyIds,userIdsList,remark,mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!)
+        call.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
                 call: Call<JsonElement>?,
                 response: Response<JsonElement>?
             ) {
-                val responce =response?.body()?.asString
                 // equals on a null body gives false, so an empty response takes the error branch.
-                if (responce.equals("success")) {
+                if (response?.body()?.asString.equals("success")) {
                     commonThings.showDialog(this@AddJobActivity,"Job added successfully")
                     // Fresh entries with the same counts replace the old checks, so reopened
                     // dialogs start from new state objects.
@@ -289,9 +275,9 @@ class AddJobActivity : AppCompatActivity() {
                     clientListPop.clear()
                     resourcesListPop.clear()
                     periodListPop.clear()
-                    this@AddJobActivity.clientIds = ""
-                    this@AddJobActivity.frequencyIds = ""
-                    this@AddJobActivity.userIdsList = ""
+                    clientIds = ""
+                    frequencyIds = ""
+                    userIdsList = ""
 
                     commonThings.hide_progress_bar()
                 }
@@ -310,22 +296,18 @@ class AddJobActivity : AppCompatActivity() {
 
     private  fun allocateResource(){
         commonThings.show_progress_bar(this)
-        val jsonObject = RestApi.getClient()!!.create(API::class.java)
+        val apiService = RestApi.getClient()!!.create(API::class.java)
         // The "list" extra is sent without its brackets, e.g. "[3, 7]" becomes "3, 7".
         val jobId = jobIdList.replace("[", "").replace("]", "")
-        val resource = userIdsList
         val remark = findViewById<EditText>(R.id.ed_remark).text.toString()
-        val apiKey = mySharedPrefrence.userId!!
-        val secret = mySharedPrefrence.getString(apiKey)
-        val status: Call<JsonElement> = jsonObject.allocateUser(jobId,resource,remark,secret!!)
-        status.enqueue(object : Callback<JsonElement> {
+        val call: Call<JsonElement> = apiService.allocateUser(jobId,userIdsList,remark,mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!)
+        call.enqueue(object : Callback<JsonElement> {
             override fun onResponse(
                 call: Call<JsonElement>?,
                 response: Response<JsonElement>?
             ) {
                 commonThings.hide_progress_bar()
-                val responce =response?.body()?.asString
-                if (responce.equals("success")) {
+                if (response?.body()?.asString.equals("success")) {
                     commonThings.showDialog(this@AddJobActivity,"Resource allocated successfully")
                     findViewById<TextView>(R.id.ed_resource).setText("")
                     findViewById<EditText>(R.id.ed_remark).text.clear()
