@@ -178,10 +178,10 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
     }
     fun markAttandance(lat:String,lng:String,mac_address:String,attendence_type:String){
         commonThings.show_progress_bar(this)
-        val r = RestApi.getClient()!!.create(API::class.java)
+        val apiService = RestApi.getClient()!!.create(API::class.java)
         // The longitude is passed before the latitude, matching the parameter order of
         // markAttandance on API.
-        r.markAttandance(attendence_type,lng ,lat , mac_address, "API_KEY_PLACEHOLDER", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object :Callback<JsonElement>{
+        apiService.markAttandance(attendence_type,lng ,lat , mac_address, "API_KEY_PLACEHOLDER", mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object :Callback<JsonElement>{
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 commonThings.hide_progress_bar()
                 // The comparison is case-sensitive, so only "true" counts as success. A null
@@ -255,8 +255,8 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
 
     }
     private fun checkAttendenceStatus() {
-        val r = RestApi.getClient()!!.create(API::class.java)
-        r.checkTodayAttendance("API_KEY_PLACEHOLDER",  mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object :Callback<JsonElement>{
+        val apiService = RestApi.getClient()!!.create(API::class.java)
+        apiService.checkTodayAttendance("API_KEY_PLACEHOLDER",  mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!).enqueue(object :Callback<JsonElement>{
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
                 // A "true" result means today's check-in already exists, so the next action
                 // becomes "Logout". Any other reply resets the status to "Login"; an error status

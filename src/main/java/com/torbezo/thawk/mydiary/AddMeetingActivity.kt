@@ -151,8 +151,8 @@ class AddMeetingActivity : AppCompatActivity() {
 
     private fun addMeetingApi() {
         commonThings.show_progress_bar(this)
-        val testApiCalling = RestApi.getClient()!!.create(API::class.java)
-        val call = testApiCalling.addMeeting(
+        val apiService = RestApi.getClient()!!.create(API::class.java)
+        val call = apiService.addMeeting(
                 userIdsList,
                 mySharedPrefrence.getString(mySharedPrefrence.userId!!)!!,
                 clientIds,
@@ -217,8 +217,8 @@ class AddMeetingActivity : AppCompatActivity() {
     private fun getJobDetail() {
 
         commonThings.show_progress_bar(this)
-        val testApiCalling = RestApi.getClient()!!.create(API::class.java)
-        val call = testApiCalling.getJobMasterApi(
+        val apiService = RestApi.getClient()!!.create(API::class.java)
+        val call = apiService.getJobMasterApi(
                 "00000000-0000-0000-0000-000000000000",
                 mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!
         )

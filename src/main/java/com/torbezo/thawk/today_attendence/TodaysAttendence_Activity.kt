@@ -72,12 +72,12 @@ class TodaysAttendence_Activity : AppCompatActivity() {
         commonThings.show_progress_bar(this)
         val retrofit = RestApi.getClient()!!
         val api = retrofit.create(API::class.java)
-        val callBackValue = api.checkDailyAtendance(
+        val call = api.checkDailyAtendance(
             "YOUR_APP_ID",
             mySharedPrefrence.getString(mySharedPrefrence.accessToken!!)!!,
             currentDate
         )
-        callBackValue.enqueue(object : Callback<JsonElement> {
+        call.enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
                 commonThings.hide_progress_bar()
                 // Only a body whose JSON text contains userFormTokenValues counts as success. A
