@@ -61,7 +61,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
         // is treated as checked out.
         if (mySharedPrefrence.getString(mySharedPrefrence.checkInStatus!!).equals("Logout",false)){
             // setBackground exists only from API 16, so older devices use the deprecated setter.
-            if (sdk<16){
+            if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                 btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.red_curve))
             }
             else{
@@ -72,7 +72,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
             tv_status.text = "CURRENT STATUS : CHECKED IN"
         }
         else{
-            if (sdk<16){
+            if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                 btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.green_curve))
             }
             else{
@@ -160,7 +160,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
         mMap!!.uiSettings.setCompassEnabled(true)
         // Below API 23, location permission is granted at install, so the my-location layer is
         // enabled without a runtime check.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -171,10 +171,10 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
         }
         // lati and longi stay 0.0 until onResume gets a fix, so the first marker can sit at 0,0.
         // The marker is added once and is not moved by later refreshes.
-        val sydney = LatLng(lati, longi)
+        val latLng = LatLng(lati, longi)
         mMap!!.setOnMyLocationClickListener { location -> tv_accurcy.setText("Accuracy : "+location.getAccuracy()+" meter") }
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15F))
-        mMap!!.addMarker(MarkerOptions().position(sydney).title("Your Location"))
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
+        mMap!!.addMarker(MarkerOptions().position(latLng).title("Your Location"))
     }
     fun markAttandance(lat:String,lng:String,mac_address:String,attendence_type:String){
         commonThings.show_progress_bar(this)
@@ -191,7 +191,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
                     // "Login" means this request was a check-in, so the next action stored is
                     // "Logout".
                     if (attendence_type.equals("Login")){
-                        if (sdk<16){
+                        if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                             btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.red_curve))
                         }
                         else{
@@ -203,7 +203,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
                         tv_status.text = "CURRENT STATUS : CHECKED IN"
                     }
                     else{
-                        if (sdk<16){
+                        if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                             btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.green_curve))
                         }
                         else{
@@ -249,8 +249,8 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
         }
         // The map is null until onMapReady runs, so an early resume skips moving the camera.
         if (mMap!=null){
-            val sydney = LatLng(lati, longi)
-            mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15F))
+            val latLng = LatLng(lati, longi)
+            mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F))
         }
 
     }
@@ -263,7 +263,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
                 // (an expired token, say) has no body and leaves the cached status.
                 if (response?.body() == null) return
                 if (response?.body()?.asJsonObject?.get("result")?.asString.equals("true",false)){
-                    if (sdk<16){
+                    if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                         btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.red_curve))
                     }
                     else{
@@ -275,7 +275,7 @@ class Map_Home_Activity2 : AppCompatActivity(), OnMapReadyCallback {
                     tv_status.text = "CURRENT STATUS : CHECKED IN"
                 }
                 else{
-                    if (sdk<16){
+                    if (sdk<Build.VERSION_CODES.JELLY_BEAN){
                         btn_submit.setBackgroundDrawable(resources.getDrawable(R.drawable.green_curve))
                     }
                     else{

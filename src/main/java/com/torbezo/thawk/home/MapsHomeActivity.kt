@@ -105,8 +105,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
                         location = lastLocation
                         lati = lastLocation.latitude
                         longi = lastLocation.longitude
-                        val l_accuracy = lastLocation.accuracy
-                        accuracy_ = l_accuracy
+                        accuracy_ = lastLocation.accuracy
 
 
                         val tv_accurcy = findViewById<TextView>(R.id.tv_accurcy)
@@ -115,8 +114,8 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
 
                         // for map
                         if (mMap != null) {
-                            var sydney = LatLng(lati, longi)
-                            mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f))
+                            var latLng = LatLng(lati, longi)
+                            mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
                             // clear removes the marker placed by location(); periodic updates add
                             // none back.
                             mMap!!.clear()
@@ -356,8 +355,8 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
             mMap!!.isMyLocationEnabled = true
         }
         // If no fix has arrived yet, lati and longi are still 0.0 and the camera goes to 0,0.
-        val sydney = LatLng(lati, longi)
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f))
+        val latLng = LatLng(lati, longi)
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
 
     }
 
@@ -398,9 +397,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
                     try {
                         // Show the dialog by calling startResolutionForResult(),
                         // and check the result in onActivityResult().
-                        val resolvable =
-                            e
-                        resolvable.startResolutionForResult(
+                        e.startResolutionForResult(
                             this@MapsHomeActivity,
                             1551
                         )
@@ -481,8 +478,7 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
 
                             lati = location!!.latitude
                             longi = location!!.longitude
-                            val l_accuracy = location!!.accuracy
-                            accuracy_ = l_accuracy
+                            accuracy_ = location!!.accuracy
 
 
                             val tv_accurcy = findViewById<TextView>(R.id.tv_accurcy)
@@ -491,13 +487,13 @@ class MapsHomeActivity : AppCompatActivity(), OnMapReadyCallback {
 
                             // for map
                             if (mMap != null) {
-                                var sydney = LatLng(lati, longi)
-                                mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f))
+                                var latLng = LatLng(lati, longi)
+                                mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
                                 mMap!!.clear()
 
                                 mMap!!.addMarker(
                                     MarkerOptions()
-                                        .position(sydney)
+                                        .position(latLng)
                                         .title("Your Location")
                                 )
                             }

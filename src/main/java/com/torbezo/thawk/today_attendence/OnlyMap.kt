@@ -74,10 +74,10 @@ class OnlyMap : AppCompatActivity(), OnMapReadyCallback {
         }
 
         // Mark the passed location and move the camera to it
-        val sydney = LatLng(lati, longi)
-        mMap!!.addMarker(MarkerOptions().position(sydney).title("YOU WERE HERE"))
+        val latLng = LatLng(lati, longi)
+        mMap!!.addMarker(MarkerOptions().position(latLng).title("YOU WERE HERE"))
         // Zoom 15 is about street level.
-        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f))
+        mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
     }
 
     override fun onBackPressed() {
