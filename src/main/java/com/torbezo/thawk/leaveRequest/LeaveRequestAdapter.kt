@@ -44,8 +44,6 @@ class LeaveRequestAdapter(activity: Activity, list: ArrayList<JsonElement>): Bas
             convertView = mInflator.inflate(R.layout.leave_request_adapter, parent, false)
         }
 
-        val string=list[position].asJsonObject.get("employeeName").toString()
-        string.split("<")
         val result = list[position].asJsonObject.get("employeeName").asString
         // employeeName is expected as "name<code", for example "Name<E12" gives ["Name", "E12"].
         // Trailing empty pieces are dropped, so a value with no "<" makes employeeName[1] throw.
