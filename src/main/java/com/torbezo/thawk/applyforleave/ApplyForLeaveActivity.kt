@@ -1,6 +1,7 @@
 package com.torbezo.thawk.applyforleave
 
 import android.app.DatePickerDialog
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
@@ -143,8 +144,8 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
             val secondDate = formatter.parse(tv_endDate.text.toString())
             // Whole days between the two dates, truncated: a start on the 1st and an end on the
             // 4th gives 3, and the same day gives 0. It is sent as text.
-            val millionSeconds = secondDate.time - firstDate.time
-            val diff = TimeUnit.MILLISECONDS.toDays(millionSeconds)
+            val milliseconds = secondDate.time - firstDate.time
+            val diff = TimeUnit.MILLISECONDS.toDays(milliseconds)
             // Equal dates pass this check, so a single-day request is allowed.
             if (secondDate.before(firstDate)){
                 commonThings.showDialog(this@ApplyForLeaveActivity,"To Date can not be less than From Date")
@@ -179,7 +180,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // Any touch on the root layout hides the soft keyboard. Returning true consumes the event.
-        val inputMethodManager = getSystemService("input_method") as InputMethodManager
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
 
         return true
@@ -227,10 +228,10 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnTouchListener {
                         if (response?.code() == 400) {
                             commonThings.showDialog(this@ApplyForLeaveActivity, "Leave applied date is already a Holiday")
                         } else {
-                            val leavetype = response?.body()?.asJsonObject
+                            val body = response?.body()?.asJsonObject
                             // The message element's toString keeps its JSON quotes, so contains is
                             // used rather than an equality check.
-                            if (leavetype?.get("message")?.toString()?.contains("This date is already took for another leave request, Please verify") == true) {
+                            if (body?.get("message")?.toString()?.contains("This date is already took for another leave request, Please verify") == true) {
                                 commonThings.showDialog(this@ApplyForLeaveActivity, "Leave already applied for selected date")
                             } else {
                                 commonThings.showDialog(this@ApplyForLeaveActivity, "Leave applied date is already a Holiday")
