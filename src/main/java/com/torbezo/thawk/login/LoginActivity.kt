@@ -78,7 +78,7 @@ class LoginActivity : AppCompatActivity() {
                     val length = response.body()?.asString!!.length
 
                     // on success the body is the access token
-                    if (length.toInt() > 10) {
+                    if (length > 10) {
                         commonThings.hide_progress_bar()
                         // The preference properties supply the keys. The email and token are stored
                         // before the profile request, so they stay saved even if that request
