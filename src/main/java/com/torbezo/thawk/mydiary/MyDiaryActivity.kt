@@ -86,9 +86,7 @@ class MyDiaryActivity : AppCompatActivity() {
                     commonThings.hide_progress_bar()
                     // An error status (an expired token, say) has no body and shows the error dialog.
                     if (response .body() != null) {
-                        // The cast checks only that the body is a Collection; element types are
-                        // not checked until their fields are read.
-                        diaryDetails.addAll(response.body()!! as Collection<MeetingResponse>)
+                        diaryDetails.addAll(response.body()!!)
                         // Every entry is replaced at least once, because the j == i pass always
                         // matches its own date.
                         for (i in 0 until diaryDetails.size ) {
