@@ -23,10 +23,10 @@ class SplashActivity : AppCompatActivity() {
         mySharedPrefrence = MySharedPrefrence(this)
 
         //CHECK PERMISSIONS
-        checkAndroidVersion()
+        checkPermissions()
     }
 
-    private fun checkAndroidVersion() {
+    private fun checkPermissions() {
         // Routing waits for this callback, so the next screen opens only after the location
         // permission request returns.
         askForPermissions(Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION) {
