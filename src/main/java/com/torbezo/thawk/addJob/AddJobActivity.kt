@@ -36,7 +36,7 @@ import retrofit2.Response
 
 class AddJobActivity : AppCompatActivity() {
     var userIdsList : String =""
-     lateinit  var empList :ArrayList<JsonElement>
+     lateinit  var clientList :ArrayList<JsonElement>
      lateinit  var serviceList :ArrayList<JsonElement>
      lateinit  var periodList :ArrayList<JsonElement>
      lateinit  var resourceList :ArrayList<JsonElement>
@@ -80,7 +80,7 @@ class AddJobActivity : AppCompatActivity() {
         }
         commonThings = CommonThings()
         mySharedPrefrence = MySharedPrefrence(this)
-        empList =ArrayList()
+        clientList =ArrayList()
         serviceList =ArrayList()
         periodList =ArrayList()
         resourceList =ArrayList()
@@ -93,8 +93,8 @@ class AddJobActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.ed_clientName).setOnClickListener(){
             // The lists stay empty until getJobDetail's response arrives, so taps before then open
             // no dialog.
-            if (empList.size>0){
-                showListDialog("Clients List",empList,clientNameCheck,this) }
+            if (clientList.size>0){
+                showListDialog("Clients List",clientList,clientNameCheck,this) }
         }
         findViewById<TextView>(R.id.ed_period).setOnClickListener(){
             if (periodList.size>0){
@@ -165,7 +165,7 @@ class AddJobActivity : AppCompatActivity() {
 
                 // Element 0 of the response array carries all four lists. A missing array fails at
                 // the !! below, before any check entries are built.
-                empList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyClientName")?.asJsonArray!!)
+                clientList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyClientName")?.asJsonArray!!)
 
                 serviceList.addAll(response?.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyService")?.asJsonArray!!)
 
@@ -177,7 +177,7 @@ class AddJobActivity : AppCompatActivity() {
 
                 // One JobStatusPojo per item keeps each check list index-aligned with its item
                 // list; an empty list gives an empty range and no entries.
-                for(i in 1..empList.size)
+                for(i in 1..clientList.size)
                 {
                     var checked = JobStatusPojo()
                     clientNameCheck.add(checked)
@@ -252,7 +252,7 @@ class AddJobActivity : AppCompatActivity() {
                     periodCheck.clear()
                     resourceCheck.clear()
 
-                    for(i in 1..empList.size)
+                    for(i in 1..clientList.size)
                     {
                         var checked = JobStatusPojo()
                         clientNameCheck.add(checked)

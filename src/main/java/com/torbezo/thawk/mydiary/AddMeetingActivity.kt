@@ -33,7 +33,7 @@ class AddMeetingActivity : AppCompatActivity() {
 
     lateinit var commonThings: CommonThings
     lateinit var mySharedPrefrence: MySharedPrefrence
-    lateinit var empList: ArrayList<JsonElement>
+    lateinit var clientList: ArrayList<JsonElement>
     lateinit var serviceList: ArrayList<JsonElement>
     lateinit var resourceList: ArrayList<JsonElement>
     lateinit var resourceCheck: ArrayList<JobStatusPojo>
@@ -51,7 +51,7 @@ class AddMeetingActivity : AppCompatActivity() {
 
         commonThings = CommonThings()
         mySharedPrefrence = MySharedPrefrence(this)
-        empList = arrayListOf()
+        clientList = arrayListOf()
         serviceList = arrayListOf()
         resourceList = arrayListOf()
         resourceCheck = arrayListOf()
@@ -128,8 +128,8 @@ class AddMeetingActivity : AppCompatActivity() {
 
         ed_clientName.setOnClickListener {
             // The dialog only opens once the client list has loaded and is non-empty.
-            if (empList.size > 0) {
-                showListDialog("Clients List", empList, clientNameCheck, this)
+            if (clientList.size > 0) {
+                showListDialog("Clients List", clientList, clientNameCheck, this)
             }
         }
 
@@ -173,7 +173,7 @@ class AddMeetingActivity : AppCompatActivity() {
                     // Resets the selection state and form fields so the next meeting starts empty.
                     clientNameCheck.clear()
                     resourceCheck.clear()
-                    for (i in 1..empList.size) {
+                    for (i in 1..clientList.size) {
                         val jobStatusPojo = JobStatusPojo()
                         clientNameCheck.add(jobStatusPojo)
                     }
@@ -236,7 +236,7 @@ class AddMeetingActivity : AppCompatActivity() {
                 // Reads the first object of the response array. The keys "companyClientName",
                 // "companyService" and "userProfileViewModal" must all be arrays, or the !!
                 // throws.
-                empList.addAll(
+                clientList.addAll(
                         response.body()?.asJsonArray?.get(0)?.asJsonObject?.get("companyClientName")?.asJsonArray!!
                 )
                 serviceList.addAll(
@@ -251,8 +251,8 @@ class AddMeetingActivity : AppCompatActivity() {
 
 
                 // Adds one check entry per loaded item, so index i in clientNameCheck matches
-                // index i in empList.
-                for (i in 1..empList.size) {
+                // index i in clientList.
+                for (i in 1..clientList.size) {
                     val jobStatusPojo = JobStatusPojo()
                     clientNameCheck.add(jobStatusPojo)
                 }
